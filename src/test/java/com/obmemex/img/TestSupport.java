@@ -1,0 +1,45 @@
+package com.obmemex.img;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.obmemex.stub.api.ApiServer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the photo API stand-in for a test and waits, bounded, for the app's background work. */
+public final class TestSupport {
+  private static ApiServer api;
+
+  private TestSupport() {}
+
+  /** Starts the stand-in (once per class loader) and points the app at it. */
+  public static synchronized ApiServer startApi() {
+    if (api == null) api = ApiServer.start();
+    System.setProperty("pixels.api", api.baseUrl());
+    return api;
+  }
+
+  public static synchronized void stopApi() {
+    if (api != null) api.stop();
+    api = null;
+    System.clearProperty("pixels.api");
+  }
+
+  /** Runs the main looper (moving its clock on) until cond holds; fails after 10 s. */
+  public static void await(BooleanSupplier cond) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      if (cond.getAsBoolean()) return;
+      if (System.currentTimeMillis() > end) fail("condition not met within 10 s");
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+}
