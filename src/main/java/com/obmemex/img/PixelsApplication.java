@@ -3,11 +3,10 @@ package com.obmemex.img;
 import android.os.Environment;
 import android.support.multidex.MultiDexApplication;
 
-import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
-import com.b.a.g;
-import com.d.a.a_2;
+import com.obmemex.img.data.PixelsServiceFactory;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.img.ui.activitys.CrashErrorActivity;
 import com.obmemex.img.ui.font.CustomViewWithTypefaceSupport;
 import com.obmemex.img.ui.font.TextField;
@@ -43,7 +42,7 @@ public class PixelsApplication extends MultiDexApplication {
     public static final String UNSPLASH_LOGIN_CALLBACK = "unsplash-auth-callback";
 
     public static String getLoginUrl() {
-        return BuildConfig.HTTP_OAUTH + "authorize?client_id=" + BuildConfig.APP_ID
+        return BuildConfig.HTTP_OAUTH + "authorize?client_id=" + PixelsServiceFactory.getUnsplashAppID()
                 + "&redirect_uri=garras%3A%2F%2F" + UNSPLASH_LOGIN_CALLBACK
                 + "&response_type=code&scope=public+read_user+write_user+read_photos+write_photos+write_likes+read_collections+write_collections";
     }
@@ -57,38 +56,18 @@ public class PixelsApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        // Reading the field loads and initializes a_2
-        a_2 instance = a_2.a;
         // Assigned before the other setup calls below, which may call getInstance.
         sApplicationRef = new WeakReference<>(this);
 
-        // Copy the current crash config before changing it
-        CaocConfig.Builder config = new CaocConfig.Builder();
-        CaocConfig currentConfig = CustomActivityOnCrash.getConfig();
-        // Copies each field into a new object, so the current config stays unchanged until
-        // setConfig.
-        CaocConfig newConfig = new CaocConfig();
-        newConfig.backgroundMode = currentConfig.backgroundMode;
-        newConfig.enabled = currentConfig.enabled;
-        newConfig.showErrorDetails = currentConfig.showErrorDetails;
-        newConfig.showRestartButton = currentConfig.showRestartButton;
-        newConfig.trackActivities = currentConfig.trackActivities;
-        newConfig.minTimeBetweenCrashesMs = currentConfig.minTimeBetweenCrashesMs;
-        newConfig.errorDrawable = currentConfig.errorDrawable;
-        newConfig.errorActivityClass = currentConfig.errorActivityClass;
-        newConfig.restartActivityClass = currentConfig.restartActivityClass;
-        newConfig.eventListener = currentConfig.eventListener;
-        config.config = newConfig;
-        config.config.trackActivities = true;
-        // Minimum gap between handled crashes, in milliseconds.
-        config.config.minTimeBetweenCrashesMs = 2000;
-        config.config.errorActivityClass = CrashErrorActivity.class;
-        CustomActivityOnCrash.setConfig(config.config);
+        // Crash screen: track activities, at most one handled crash each 2 s, shown in
+        // CrashErrorActivity.
+        CaocConfig.Builder.create().trackActivities(true).minTimeBetweenCrashesMs(2000)
+                .errorActivity(CrashErrorActivity.class).apply();
 
         LocaleUtils.loadLocale(this);
         TCAgent.init(this.getApplicationContext());
         TCAgent.setReportUncaughtExceptions(true);
-        g.a(g.a(getApplicationContext()));
+        Hawk.init(getApplicationContext()).build();
         BigImageViewer.initialize(GlideImageLoader.with(getApplicationContext()));
 
         // The font path is resolved inside the app's assets.

@@ -1,6 +1,6 @@
 package com.obmemex.img.data;
 
-import logging.report.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.logging.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 import com.obmemex.common.presenter.PresenterFragment;
 import com.obmemex.common.view.PageView;

@@ -1,6 +1,6 @@
 package com.obmemex.img.ui;
 
-import app.logging.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

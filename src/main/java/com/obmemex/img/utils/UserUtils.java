@@ -1,6 +1,6 @@
 package com.obmemex.img.utils;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.data.model.Me;
 
@@ -12,7 +12,7 @@ public class UserUtils
     public static boolean isAuthorized()
     {
         // These key strings must match those in logout, or logout would leave stale entries.
-        return g.b("IS_AUTHORIZED", false);
+        return Hawk.get("IS_AUTHORIZED", false);
     }
 
     /**
@@ -20,7 +20,7 @@ public class UserUtils
      */
     public static boolean isSelf()
     {
-        return g.b("IS_SELF", false);
+        return Hawk.get("IS_SELF", false);
     }
 
     /**
@@ -28,7 +28,7 @@ public class UserUtils
      */
     public static AccessToken getAccessToken()
     {
-        return g.b("ACCESS_TOKEN", null);
+        return Hawk.get("ACCESS_TOKEN", null);
     }
 
     /**
@@ -36,7 +36,7 @@ public class UserUtils
      */
     public static Me getMeProfile()
     {
-        return g.b("ME_PROFILE", null);
+        return Hawk.get("ME_PROFILE", null);
     }
 
     /**
@@ -45,9 +45,9 @@ public class UserUtils
     public static void logout()
     {
         // The two flags are reset to false, the same defaults the getters above pass.
-        g.a("ME_PROFILE");
-        g.a("ACCESS_TOKEN");
-        g.a("IS_AUTHORIZED", false);
-        g.a("IS_SELF", false);
+        Hawk.delete("ME_PROFILE");
+        Hawk.delete("ACCESS_TOKEN");
+        Hawk.put("IS_AUTHORIZED", false);
+        Hawk.put("IS_SELF", false);
     }
 }

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.storage.prefs.KeyValueStore;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.img.R;
 import com.obmemex.img.utils.LocaleUtils;
 import com.tendcloud.tenddata.TCAgent;
@@ -54,10 +54,10 @@ public class CustomApiKeyActivity extends AppCompatActivity {
 
         // Fields are prefilled only when both values are stored. A half-stored pair shows empty
         // fields.
-        if (!TextUtils.isEmpty(KeyValueStore.get("CUSTOM_UNSPLASH_APP_ID", "")) &&
-                !TextUtils.isEmpty(KeyValueStore.get("CUSTOM_UNSPLASH_SECRET", ""))){
-            mCustomApiKeyEditText.setText(KeyValueStore.get("CUSTOM_UNSPLASH_APP_ID", ""));
-            mCustomApiSecretEditText.setText(KeyValueStore.get("CUSTOM_UNSPLASH_SECRET", ""));
+        if (!TextUtils.isEmpty(Hawk.get("CUSTOM_UNSPLASH_APP_ID", "")) &&
+                !TextUtils.isEmpty(Hawk.get("CUSTOM_UNSPLASH_SECRET", ""))){
+            mCustomApiKeyEditText.setText(Hawk.get("CUSTOM_UNSPLASH_APP_ID", ""));
+            mCustomApiSecretEditText.setText(Hawk.get("CUSTOM_UNSPLASH_SECRET", ""));
         }
     }
 
@@ -73,12 +73,12 @@ public class CustomApiKeyActivity extends AppCompatActivity {
                 // Both trimmed fields must be non-empty. Otherwise both keys are deleted, so the
                 // pair is always saved or cleared together.
                 if (!TextUtils.isEmpty(app_id) && !TextUtils.isEmpty(secret)) {
-                    KeyValueStore.put("CUSTOM_UNSPLASH_APP_ID", app_id);
-                    KeyValueStore.put("CUSTOM_UNSPLASH_SECRET", secret);
+                    Hawk.put("CUSTOM_UNSPLASH_APP_ID", app_id);
+                    Hawk.put("CUSTOM_UNSPLASH_SECRET", secret);
                     Toast.makeText(getApplicationContext(), getString(R.string.filled_out), Toast.LENGTH_LONG).show();
                 } else {
-                    KeyValueStore.delete("CUSTOM_UNSPLASH_APP_ID");
-                    KeyValueStore.delete("CUSTOM_UNSPLASH_SECRET");
+                    Hawk.delete("CUSTOM_UNSPLASH_APP_ID");
+                    Hawk.delete("CUSTOM_UNSPLASH_SECRET");
                     Toast.makeText(getApplicationContext(), getString(R.string.not_filled), Toast.LENGTH_LONG).show();
                 }
                 // The screen closes 80 ms later, after the toast has been queued.

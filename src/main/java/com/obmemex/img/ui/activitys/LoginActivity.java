@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.common.customtabs.CustomTabsHelper;
 import com.obmemex.img.PixelsApplication;
 import com.obmemex.img.R;
@@ -28,6 +28,7 @@ import com.obmemex.img.data.SubscriberCallBack;
 import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.data.model.Me;
 import com.obmemex.img.delegate.LoginDelegate;
+import com.obmemex.img.logging.core.ExceptionLogger;
 import com.obmemex.img.ui.BaseFrameActivity;
 import com.obmemex.img.ui.anim.SpringAnimationType;
 import com.obmemex.img.ui.anim.SpringyAnimator;
@@ -36,7 +37,8 @@ import com.tendcloud.tenddata.TCAgent;
 import com.tendcloud.tenddata.TDAccount;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,12 +116,12 @@ public class LoginActivity extends BaseFrameActivity<LoginDelegate> {
 			map.put("redirect_uri", "garras://unsplash-auth-callback");
 			map.put("code", intent.getData().getQueryParameter("code"));
 			map.put("grant_type", "authorization_code");
-			mDataManager.oauth(map).a(bindUntilEvent(ActivityEvent.DESTROY)).b(io.reactivex.g.a_2.b()).a(a_2.a()).a(new SubscriberCallBack<AccessToken>() {
+			mDataManager.oauth(map).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallBack<AccessToken>() {
 				@Override
 				public void onSuccess(AccessToken accessToken) {
-					g.a("IS_AUTHORIZED", true);
-					g.a("ACCESS_TOKEN", accessToken);
-					g.a("ACCESS_TOKEN_VALUE", accessToken.access_token);
+					Hawk.put("IS_AUTHORIZED", true);
+					Hawk.put("ACCESS_TOKEN", accessToken);
+					Hawk.put("ACCESS_TOKEN_VALUE", accessToken.access_token);
 					refreshProfile();
 				}
 
@@ -141,10 +143,10 @@ public class LoginActivity extends BaseFrameActivity<LoginDelegate> {
 	 * 从服务器刷新UserProfile
 	 */
 	private void refreshProfile() {
-		mDataManager.profile().a(bindUntilEvent(ActivityEvent.DESTROY)).b(io.reactivex.g.a_2.b()).a(a_2.a()).a(new SubscriberCallBack<Me>() {
+		mDataManager.profile().compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SubscriberCallBack<Me>() {
 			@Override
 			public void onSuccess(Me me) {
-				g.a("ME_PROFILE", me);
+				Hawk.put("ME_PROFILE", me);
 				TCAgent.onLogin(me.uid, TDAccount.AccountType.REGISTERED, me.username);
 				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -167,7 +169,7 @@ public class LoginActivity extends BaseFrameActivity<LoginDelegate> {
 	}
 
 	private void openCustomTabs(String url) {
-		a.a.a_2.b(url);
+		ExceptionLogger.log(url);
 		CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
 		intentBuilder.setToolbarColor(Color.GRAY);
 		intentBuilder.setSecondaryToolbarColor(Color.BLACK);

@@ -1,11 +1,11 @@
 package com.obmemex.img.ui.activitys;
 
-import logging.core.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 import android.os.Bundle;
 import android.view.ViewStub;
 
-import com.keyvalue.storage.KeyValueStore;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.common.app.FragmentMaster;
 import com.obmemex.common.app.Listener;
 import com.obmemex.common.app.Request;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseFrameActivity<MainDelegate> {
 		}
 
 		// Show the changelog when the stored version differs from this build's
-		if (KeyValueStore.get("WHATS_NEW_VERSION", -1) != 1200110) {
+		if (Hawk.get("WHATS_NEW_VERSION", -1) != 1200110) {
 			// With nothing stored, the default of -1 differs, so a fresh install always shows the
 			// dialog.
 			ChangelogBottomSheetDialog changelogBottomSheetDialog = new ChangelogBottomSheetDialog();

@@ -69,7 +69,7 @@ import java.util.Locale;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
-import logging.core.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 /**
  * 合集详情页
@@ -117,7 +117,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
     private static final int DELAY = 100;
     /**
      * Page number sent to the server, starting at 1. Page 1 replaces the list and later pages
-     * append. Only a load-more raises it.
+     * append. A load-more raises it and a refresh sets it back to 1.
      */
     private int loadCount = 1;
     private LinearLayoutManager mLayoutManager;
@@ -170,7 +170,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
         super.onCreate(savedInstanceState);
         // The caller must supply the Collection, because the view setup reads its title, tags,
         // user and published_at without null checks.
-        mCollection = (Collection) getRequest().get(EXTRA_KEY);
+        mCollection = (Collection) getRequest().getExtra(EXTRA_KEY);
         mDataManager = new DataManager();
     }
 
@@ -260,7 +260,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                             if (!TextUtils.isEmpty(tag.title))
                             {
                                 Request request = new Request(SearchFragment.class);
-                                request.put("extra_key", tag.title);
+                                request.putExtra("extra_key", tag.title);
                                 startFragment(request);
                             }
                         }
@@ -273,12 +273,13 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                 setTranslate(mTagLayout, 400);
                 // If parsing fails, the error is only logged and the user line keeps its layout
                 // text.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-HH:mm", Locale.getDefault());
+                // Z reads the zone offset once its colon is dropped: -05:00 becomes -0500.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
                 try
                 {
-                    Date date = simpleDateFormat.parse(mCollection.published_at);
+                    Date date = simpleDateFormat.parse(mCollection.published_at.replaceFirst(":(\\d\\d)$", "$1"));
                     // PrettyTime turns the date into a relative phrase.
-                    mUserCollection.setText(String.valueOf(mCollection.user.name + "  Published at " + new PrettyTime().a(date)));
+                    mUserCollection.setText(String.valueOf(mCollection.user.name + "  Published at " + new PrettyTime().format(date)));
                     setTranslate(mUserCollection, 300);
                 } catch (ParseException e)
                 {
@@ -297,7 +298,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                 //加载缩略图
                 GlideRequest<Drawable> thumbnailRequest = glideRequests
                         .asDrawable()
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .override(320)
                         .transition(DrawableTransitionOptions.withCrossFade());
                 // The adapter gets the full request and the thumbnail request, which is capped at
@@ -314,7 +315,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                         new ViewPreloadSizeProvider<>();
                 RecyclerViewPreloader<Photos> preloader =
                         new RecyclerViewPreloader<>(
-                                GlideApp.with(this), mAdapter, sizeProvider);
+                                GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
                 mRecyclerView.addOnScrollListener(preloader);
                 // With no view cache, off-screen rows go straight to the recycled pool, so
                 // onViewRecycled fires and their images are cleared promptly.
@@ -380,7 +381,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                 if (photos != null)
                 {
                     Request request = new Request(PhotoFragment.class);
-                    request.put(PhotoFragment.EXTRA_KEY, photos);
+                    request.putExtra(PhotoFragment.EXTRA_KEY, photos);
                     startFragment(request);
                 }
             }
@@ -390,7 +391,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
     private void startRefresh()
     {
         // Posted on the view so the spinner is switched on after the layout is attached. It loads
-        // the current page, not necessarily page 1.
+        // page 1.
         mSwipeRefreshLayout.postDelayed(new Runnable()
         {
             @Override
@@ -403,7 +404,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
     }
 
     /**
-     * A load-more raises the page first. The page is copied into a final so a later increment
+     * A load-more raises the page first and a refresh goes back to page 1. The page is copied into a final so a later increment
      * cannot change how this response is handled. Curated collections use their own endpoint. The
      * subscription ends on fragment DESTROY, which comes after onDestroyView, so the callbacks
      * check for unbound views.
@@ -414,14 +415,15 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
         {
             this.loadCount++;
         }
+        else this.loadCount = 1;
         final int finalLoadCount = this.loadCount;
         (mCollection.curated
                 ? mDataManager.curatedCollectionPhotos(mCollection.id, finalLoadCount)
                 : mDataManager.collectionPhotos(mCollection.id, finalLoadCount))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<List<Photos>>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Photos>>()
                 {
                     @Override
                     public void onSuccess(List<Photos> photos)

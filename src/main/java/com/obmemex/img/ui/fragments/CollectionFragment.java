@@ -52,13 +52,15 @@ import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
 
 @ViewId(id = R.style.Garras)
 public class CollectionFragment extends BaseFragment<HomeDelegate> implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
@@ -69,7 +71,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
     private DataManager mDataManager;
     private List<Collection> mDatas;
     /**
-     * Holds the collections that have at least one photo; its size decides the empty state and it
+     * Holds the last page's collections that have at least one photo; its size decides the empty state and it
      * is passed to setData.
      */
     private List<Collection> tempDatas;
@@ -78,8 +80,8 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
     private RefreshBroadcastReceiver mRefreshBroadcastReceiver;
     private String mCollectionType = "featured";
     /**
-     * Page number sent with each request. It starts at 1 and goes up by one before every load-more
-     * request.
+     * Page number sent with each request. A refresh sets it to 1 and it goes up by one before every
+     * load-more request.
      */
     private int loadCount = 1;
 
@@ -157,7 +159,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
             GlideRequest<Drawable> requestBuilder = glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
             GlideRequest<Drawable> thumbnailRequest = glideRequests
                     .asDrawable()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .transition(DrawableTransitionOptions.withCrossFade());
             mAdapter = new CollectionAdapter(requestBuilder, thumbnailRequest);
             mAdapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -167,7 +169,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
             ViewPreloadSizeProvider preloadSizeProvider = new ViewPreloadSizeProvider();
             // mAdapter also acts as the preload model provider for the items ahead of the scroll
             // position.
-            RecyclerViewPreloader preloader = new RecyclerViewPreloader(GlideApp.with(this), mAdapter, preloadSizeProvider);
+            RecyclerViewPreloader preloader = new RecyclerViewPreloader(GlideApp.with(this), mAdapter, preloadSizeProvider, PRELOAD_AHEAD_ITEMS);
             mRecyclerView.addOnScrollListener(preloader);
             // With no off-screen view cache, every row leaving the screen goes through the
             // recycler listener below and has its image cleared.
@@ -187,7 +189,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
             });
             // handle retry swipe refresh page Action
-            com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn)
+            com.jakewharton.rxbinding2.view.RxView.clicks(mRetryBtn)
                     .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
@@ -266,8 +268,8 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
         if (loadMore) {
             loadCount ++;
-        }
-        e_2 single;
+        } else loadCount = 1;
+        Flowable<Response<List<Collection>>> single;
         // "all" and any unknown type both fall back to the general collections list. The page size
         // of 30 must match the 30 in setData that detects the last page.
         if(!TextUtils.equals("all", mCollectionType)) {
@@ -284,15 +286,17 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
         // Results are dropped after DESTROY. The view can already be unbound at DESTROY_VIEW,
         // which is why the callbacks check mSwipeRefreshLayout for null.
-        single.a(this.<List<Collection>>bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<List<Collection>>() {
+        single.compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Collection>>() {
                     @Override
                     public void onSuccess(List<Collection> collections) {
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setEnabled(true);
                             int size = collections.size();
+                            // Each response starts a new list, so a load-more adds only its own page.
+                            tempDatas = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
                                 Collection collection = collections.get(i);
                                 // Collections with no photos are never added to tempDatas, so they

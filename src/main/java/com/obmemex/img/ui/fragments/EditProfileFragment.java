@@ -86,7 +86,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
             // filled from the loaded profile.
             refreshProfile();
             // handle Action
-            com.jakewharton.rxbinding2.a.a_2.a(mSaveButton)
+            com.jakewharton.rxbinding2.view.RxView.clicks(mSaveButton)
                     .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .throttleFirst(2, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
@@ -113,15 +113,15 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
                             options.put("instagram_username", mInstagram.getText().toString().trim());
                             // The reply is dropped after DESTROY and handled on the main thread.
                             mDataManager.updateProfile(options)
-                                    .a(bindUntilEvent(FragmentEvent.DESTROY))
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new SubscriberCallBack<Me>() {
+                                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new SubscriberCallBack<Me>() {
                                         @Override
                                         public void onSuccess(Me user) {
                                             // The server's reply is passed under the same
                                             // "ME_PROFILE" key that refreshProfile uses.
-                                            com.b.a.g.a("ME_PROFILE", user);
+                                            com.orhanobut.hawk.Hawk.put("ME_PROFILE", user);
                                             mUserProgress.setVisibility(View.GONE);
                                             showSnackbar(mSaveButton, getString(R.string.updated_profile_success));
                                             finish();
@@ -145,14 +145,14 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
     private void refreshProfile() {
         if(getActivity() != null) {
             mDataManager.profile()
-                    .a(this.<Me>bindUntilEvent(FragmentEvent.DESTROY))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SubscriberCallBack<Me>() {
+                    .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriberCallBack<Me>() {
                         @Override
                         public void onSuccess(Me me) {
                             mUserProgress.setVisibility(View.GONE);
-                            com.b.a.g.a("ME_PROFILE", me);
+                            com.orhanobut.hawk.Hawk.put("ME_PROFILE", me);
                             mUsername.setText(me.username);
                             mFirstName.setText(me.first_name);
                             mLastName.setText(me.last_name);

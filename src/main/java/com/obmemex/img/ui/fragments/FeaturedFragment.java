@@ -26,10 +26,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.integration.recyclerview.b;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.app.Request;
 import com.obmemex.img.PixelsApplication;
@@ -83,7 +83,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
   /* 排序方式，默认最新 */
   private String mOrderBy = "latest";
   /**
-   * This is the page number sent with each request. It starts at 1 and only a load-more raises it.
+   * This is the page number sent with each request. A refresh sets it to 1 and a load-more raises it.
    */
   private int loadCount = 1;
 
@@ -144,7 +144,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
       GlideRequest<Drawable> thumbnailRequest = glideRequests.asDrawable()
           .centerCrop()
           .placeholder(new ColorDrawable(Color.GRAY));
-      GlideRequest<Drawable> fullRequest = glideRequests.asDrawable().diskCacheStrategy(h.c).transition(c.b());
+      GlideRequest<Drawable> fullRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(DrawableTransitionOptions.withCrossFade());
 
       mAdapter = new PhotoAdapter(thumbnailRequest, fullRequest);
       mAdapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -153,8 +153,8 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
       mRecyclerView.setLayoutManager(mLayoutManager);
       mRecyclerView.setAdapter(mAdapter);
 
-      j<Photos> sizeProvider = new j<>();
-      b<Photos> preloader = new b<>(GlideApp.with(this), mAdapter, sizeProvider);
+      ViewPreloadSizeProvider<Photos> sizeProvider = new ViewPreloadSizeProvider<>();
+      RecyclerViewPreloader<Photos> preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
       mRecyclerView.addOnScrollListener(preloader);
       // With no view cache, rows that scroll off go straight to the recycled pool. onViewRecycled
       // then fires and cancels their image loads.
@@ -218,7 +218,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
         Photos mPhotos = mAdapter.getItem(position);
         if (mPhotos != null) {
           Request request = new Request(PhotoFragment.class);
-          request.a(PhotoFragment.EXTRA_KEY, mPhotos);
+          request.putExtra(PhotoFragment.EXTRA_KEY, mPhotos);
           startFragment(request);
         }
       }
@@ -239,8 +239,9 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
   }
 
   private void loadHttpData(final boolean loadMore) {
-    // A refresh reuses the current page number. Only load-more advances it.
+    // A refresh goes back to page 1. Only load-more advances it.
     if (loadMore) loadCount++;
+    else loadCount = 1;
 
     Map<String, Object> params = new HashMap<>();
     // For example, the first request sends page=1 and per_page=30. After two load-mores it sends
@@ -252,10 +253,10 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
     // bindUntilEvent(DESTROY) outlives the views, which are unbound at DESTROY_VIEW. That is why
     // the callbacks check for null views.
     mDataManager.curated(params)
-        .a(this.<List<Photos>>bindUntilEvent(FragmentEvent.DESTROY))
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new SubscriberCallBack<List<Photos>>() {
+        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SubscriberCallBack<List<Photos>>() {
 
           @Override
           public void onSuccess(List<Photos> datas) {

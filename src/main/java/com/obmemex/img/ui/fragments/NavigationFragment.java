@@ -52,7 +52,7 @@ import com.obmemex.img.ui.widget.CircleImageView;
 import com.obmemex.img.utils.CalendarUtils;
 import com.obmemex.img.utils.UserUtils;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.storage.local.LocalStore;
+import com.orhanobut.hawk.Hawk;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
@@ -64,7 +64,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import java.util.concurrent.TimeUnit;
 
-import logging.util.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 /**
  * Home screen: toolbar, user avatar and a bottom bar switching four child tabs. Tabs are hidden
@@ -363,7 +363,7 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
             } else {
                 // Signed-out tap on the avatar opens login. It is throttled to one per second so a
                 // double tap does not start two screens, and it ends at DESTROY_VIEW.
-                RxView.a(mUserAvatar)
+                RxView.clicks(mUserAvatar)
                         .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(new Consumer<Object>() {
@@ -394,17 +394,17 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
         if (mUserAvatar != null) {
             // The request is tied to DESTROY. Results arrive on the main thread because they touch
             // views.
-            new DataManager().profile().a(this.bindUntilEvent(FragmentEvent.DESTROY))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SubscriberCallBack<Me>() {
+            new DataManager().profile().compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriberCallBack<Me>() {
                         @Override
                         public void onSuccess(final Me me) {
                             // The fetched profile is saved under "ME_PROFILE" before the avatar is
                             // redrawn.
-                            LocalStore.put("ME_PROFILE", me);
+                            Hawk.put("ME_PROFILE", me);
                             setupUserAvatar(mUserAvatar, me.profile_image);
-                            RxView.a(mUserAvatar)
+                            RxView.clicks(mUserAvatar)
                                     .compose(NavigationFragment.this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                                     .throttleFirst(1, TimeUnit.SECONDS)
                                     .subscribe(new Consumer<Object>() {
@@ -588,7 +588,7 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
             intentBuilder.enableUrlBarHiding();
             CustomTabsIntent customTabsIntent = intentBuilder.build();
             // 检查支持Custom Tabs的浏览器的包名
-            String packageName = CustomTabsHelper.getPackageName(getActivity());
+            String packageName = CustomTabsHelper.getPackageNameToUse(getActivity());
             // If the helper returns null, setPackage(null) lets the system pick any handler for
             // the URL.
             customTabsIntent.intent.setPackage(packageName);
@@ -614,7 +614,7 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
                     .load(mProfileImage.large)
                     .error(R.mipmap.bg_dark_avatar_male_big_normal)
                     .placeholder(R.mipmap.bg_dark_avatar_male_big_normal)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fallback(R.mipmap.bg_dark_avatar_male_big_normal)
                     .into(mCircleImageView);
         }
@@ -628,14 +628,9 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
 
     @Override
     public void onMenuItemSelect(@IdRes int id, int position, boolean fromUser) {
-        // optionsMenuStatus reads getSelectedIndex, so when that index differs from position, one
-        // of these two calls runs first, chosen by whether d_3 is null.
+        // optionsMenuStatus reads getSelectedIndex, so the bar is brought to position first.
         if (mBottomNavigation.getSelectedIndex() != position) {
-            if (mBottomNavigation.d_3 != null) {
-                mBottomNavigation.a(mBottomNavigation.d_3, ((ViewGroup) mBottomNavigation.d_3).getChildAt(position), position, false);
-            } else {
-                mBottomNavigation.f = position;
-            }
+            mBottomNavigation.setSelectedIndex(position, false);
         }
         optionsMenuStatus();
         // Swaps only when the tab really changes. lastShowFragment is updated after the swap so

@@ -157,7 +157,7 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
             GlideRequest<Drawable> thumbnail = glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
             GlideRequest<Drawable> drawableRequestBuilder = glideRequests
                     .asDrawable()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .transition(DrawableTransitionOptions.withCrossFade());
             // The adapter gets the gray-placeholder thumbnail request and the cross-fade full
             // request.
@@ -174,7 +174,7 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
             mRecyclerView.setAdapter(mAdapter);
 
             ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider<>();
-            RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider);
+            RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
             mRecyclerView.addOnScrollListener(preloader);
             // This replaces the cache size of 10 set above; the later call wins.
             mRecyclerView.setItemViewCacheSize(0);
@@ -193,7 +193,7 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
 
             // Retry button: the first event in each second passes and the rest are dropped. The
             // subscription ends at DESTROY_VIEW. It shows the list again and reloads from page 1.
-            RxView.a(mRetryBtn)
+            RxView.clicks(mRetryBtn)
                     .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
@@ -284,10 +284,10 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
         options.put("order_by", mOrderBy);
         // The request lives until DESTROY, which comes after DESTROY_VIEW has nulled the views, so
         // success checks mSwipeRefreshLayout for null.
-        mDataManager.photos(options).a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<List<Photos>>() {
+        mDataManager.photos(options).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Photos>>() {
                     @Override
                     public void onSuccess(List<Photos> photos) {
                         if (mSwipeRefreshLayout != null) {

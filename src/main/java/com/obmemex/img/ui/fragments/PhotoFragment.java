@@ -84,11 +84,8 @@ import io.reactivex.schedulers.Schedulers;
 import org.ocpsoft.prettytime.PrettyTime;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 import pub.devrel.easypermissions.EasyPermissions;
-import pub.devrel.easypermissions.PermissionRequest;
-import pub.devrel.easypermissions.helper.PermissionHelper;
-import util.log.ExceptionLogger;
+import com.obmemex.img.logging.core.ExceptionLogger;
 
 @ViewId(id = R.style.Garras_Translucent_Detail)
 public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPermissions.PermissionCallbacks {
@@ -210,7 +207,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //取出参数
-        mPhotos = (Photos) getRequest().get(EXTRA_KEY);
+        mPhotos = (Photos) getRequest().getExtra(EXTRA_KEY);
         mDataManager = new DataManager();
     }
 
@@ -335,47 +332,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
             downloadUrl();
         } else {
             //申请存储权限
-            PermissionRequest.Builder builder = new PermissionRequest.Builder(this, STORAGE);
-            builder.d = getString(R.string.rationale_storage);
-            if (builder.d == null) {
-                builder.d = builder.a.b().getString(pub.devrel.easypermissions.R.string.rationale_ask);
-            }
-            if (builder.e == null) {
-                builder.e = builder.a.b().getString(android.R.string.ok);
-            }
-            if (builder.f == null) {
-                builder.f = builder.a.b().getString(android.R.string.cancel);
-            }
-            PermissionRequest request = new PermissionRequest(builder.a, builder.c, builder.b, builder.d,
-                    builder.e, builder.f, builder.g, (byte) 0);
-            // Only when something is still missing is the system asked. The loop stops at the
-            // first permission for which the check returns true, and only then is the longer call
-            // with texts used. Both paths return, so the granted-result block below is skipped.
-            if (!EasyPermissions.hasPermissions(request.a.b(), request.a())) {
-                PermissionHelper helper = request.a;
-                String[] perms = request.a();
-                boolean showRationale = false;
-                for (String perm : perms) {
-                    if (helper.a(perm)) {
-                        showRationale = true;
-                        break;
-                    }
-                }
-                if (showRationale) {
-                    helper.a(request.c, request.d, request.e, request.f, request.b, perms);
-                    return;
-                }
-                helper.a(request.b, perms);
-                return;
-            }
-            //权限已全部授予，直接回调授权结果
-            Object host = request.a.a;
-            String[] perms = request.a();
-            int[] grantResults = new int[perms.length];
-            for (int i = 0; i < perms.length; i++) {
-                grantResults[i] = 0;
-            }
-            EasyPermissions.onRequestPermissionsResult(request.b, perms, grantResults, host);
+            EasyPermissions.requestPermissions(this, getString(R.string.rationale_storage), 101, STORAGE);
         }
     }
 
@@ -399,35 +356,9 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // The settings dialog opens only if the check is false for at least one denied permission.
         // Otherwise nothing happens and a later tap asks again.
-        PermissionHelper<Fragment> helper = PermissionHelper.a(this);
-        boolean permanentlyDenied = false;
-        for (String perm : perms) {
-            if (!helper.a(perm)) {
-                permanentlyDenied = true;
-                break;
-            }
-        }
-        if (permanentlyDenied) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             //引导用户去设置页开启权限
-            AppSettingsDialog.Builder builder = new AppSettingsDialog.Builder(this);
-            builder.d = TextUtils.isEmpty(builder.d)
-                    ? builder.b.getString(pub.devrel.easypermissions.R.string.rationale_ask_again) : builder.d;
-            builder.e = TextUtils.isEmpty(builder.e)
-                    ? builder.b.getString(pub.devrel.easypermissions.R.string.title_settings_dialog) : builder.e;
-            builder.f = TextUtils.isEmpty(builder.f) ? builder.b.getString(android.R.string.ok) : builder.f;
-            builder.g = TextUtils.isEmpty(builder.g) ? builder.b.getString(android.R.string.cancel) : builder.g;
-            // When no request code was given, 16061 is used for the settings screen's result.
-            builder.h = builder.h > 0 ? builder.h : 16061;
-            AppSettingsDialog dialog = new AppSettingsDialog(builder.a, builder.c, builder.d, builder.e,
-                    builder.f, builder.g, builder.h, (byte) 0);
-            Intent intent = AppSettingsDialogHolderActivity.a(dialog.h, dialog);
-            if (dialog.g instanceof Activity) {
-                ((Activity) dialog.g).startActivityForResult(intent, dialog.f);
-            } else if (dialog.g instanceof Fragment) {
-                ((Fragment) dialog.g).startActivityForResult(intent, dialog.f);
-            } else if (dialog.g instanceof android.app.Fragment) {
-                ((android.app.Fragment) dialog.g).startActivityForResult(intent, dialog.f);
-            }
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
@@ -442,7 +373,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
             CustomTabsIntent customTabsIntent = builder.build();
             // When no preferred package is found, setPackage receives null and any browser can
             // open the link.
-            String packageName = CustomTabsHelper.getPreferredPackage(getActivity());
+            String packageName = CustomTabsHelper.getPackageNameToUse(getActivity());
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(getActivity(), Uri.parse(uri));
         }
@@ -557,10 +488,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
         try {
             // A date that does not fit this pattern is only logged, and the title keeps its
             // previous text.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-HH:mm", Locale.getDefault());
-            Date date = sdf.parse(strTime);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            Date date = sdf.parse(strTime.replaceFirst(":(\\d\\d)$", "$1"));
 
-            mTitleTxt.setText(getString(R.string.shoot_at, new PrettyTime().a(date)));
+            mTitleTxt.setText(getString(R.string.shoot_at, new PrettyTime().format(date)));
         } catch (ParseException e) {
             ExceptionLogger.log(e);
         }
@@ -569,12 +500,12 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
                 .load(user.profile_image.large)
                 .error(R.mipmap.bg_dark_avatar_male_big_normal)
                 .placeholder(R.mipmap.bg_dark_avatar_male_big_normal)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .fallback(R.mipmap.bg_dark_avatar_male_big_normal)
                 .into(new CircularBitmapImageViewTarget(getActivity(), mUserAvatar));
         // throttleFirst lets only the first tap in each second open the user page. The
         // subscription ends when the view is destroyed.
-        RxView.a(mUserAvatar)
+        RxView.clicks(mUserAvatar)
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -582,8 +513,8 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
                     public void accept(Object o) throws Exception {
                         if (mPhotos != null && mPhotos.user != null) {
                             Request request = new Request(UserFragment.class);
-                            request.put(UserFragment.EXTRA_USER_NAME_KEY, mPhotos.user.username);
-                            request.put(UserFragment.EXTRA_NIKE_NAME_KEY, mPhotos.user.name);
+                            request.putExtra(UserFragment.EXTRA_USER_NAME_KEY, mPhotos.user.username);
+                            request.putExtra(UserFragment.EXTRA_NIKE_NAME_KEY, mPhotos.user.name);
                             startFragment(request);
                         }
                     }
@@ -679,10 +610,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
         if (TextUtils.isEmpty(mDownloadLocation)) {
             mPreviewProgress.setVisibility(View.VISIBLE);
             mDataManager.download(mPhotos.id)
-                    .a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SubscriberCallBack<Download>() {
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriberCallBack<Download>() {
                         @Override
                         public void onSuccess(Download result) {
                             mPreviewProgress.setVisibility(View.GONE);
@@ -739,10 +670,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
 
     private void onLikeOperation(String id, boolean isLike) {
         (isLike ? mDataManager.like(id) : mDataManager.unlike(id))
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<LikeResult>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<LikeResult>() {
                     @Override
                     public void onSuccess(LikeResult result) {
 
@@ -764,10 +695,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
     private void loadPhotoById() {
         //获取详情数据
         mDataManager.details(mPhotos.id)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<PhotoDetails>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<PhotoDetails>() {
                     @Override
                     public void onSuccess(PhotoDetails result) {
                         if (result != null) {
@@ -803,14 +734,14 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
         //发布时间
         String strTime = photo.created_at;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-HH:mm", Locale.getDefault());
-            Date date = sdf.parse(strTime);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+            Date date = sdf.parse(strTime.replaceFirst(":(\\d\\d)$", "$1"));
             StringBuilder builder = new StringBuilder();
-            builder.append(new PrettyTime().a(date));
+            builder.append(new PrettyTime().format(date));
 
             if (photo.location != null) {
-                String country2 = TextUtils.isEmpty("") ? "" : photo.location.country;
-                String city2 = TextUtils.isEmpty("") ? "" : photo.location.city;
+                String country2 = TextUtils.isEmpty(photo.location.country) ? "" : photo.location.country;
+                String city2 = TextUtils.isEmpty(photo.location.city) ? "" : photo.location.city;
 
                 if (!TextUtils.isEmpty(country2) || !TextUtils.isEmpty(city2)) {
                     builder.append(getString(R.string.shooting, country2, city2));

@@ -21,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.integration.recyclerview.b;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.app.Request;
 import com.obmemex.img.PixelsApplication;
@@ -42,10 +42,13 @@ import com.obmemex.img.delegate.HomeDelegate;
 import com.obmemex.img.ui.BaseFragment;
 import com.obmemex.img.ui.adapter.PhotoAdapter;
 import com.obmemex.img.utils.Bundler;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,15 +135,15 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
         // Full-size images are center-cropped behind a grey placeholder. The thumbnail request
         // cross-fades in and goes to the adapter separately.
         GlideRequest<Drawable> fullRequest = glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
-        GlideRequest<Drawable> thumbRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.c).transition(DrawableTransitionOptions.withCrossFade());
+        GlideRequest<Drawable> thumbRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(DrawableTransitionOptions.withCrossFade());
         mAdapter = new PhotoAdapter(fullRequest, thumbRequest);
         mAdapter.setOnLoadMoreListener(RandomFragment.this, mRecyclerView);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        j preloadSizeProvider = new j<>();
-        b preloader = new b<>(GlideApp.with(this), mAdapter, preloadSizeProvider);
+        ViewPreloadSizeProvider preloadSizeProvider = new ViewPreloadSizeProvider<>();
+        RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, preloadSizeProvider, PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
 
         // With no off-screen view cache, every row that leaves the screen goes straight to the
@@ -162,7 +165,7 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
 
         // Retry clicks stop at DESTROY_VIEW and are throttled to one per second, so rapid taps
         // start a single reload.
-        com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn)
+        RxView.clicks(mRetryBtn)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -237,10 +240,10 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
         // The subscription ends at the fragment's DESTROY event, which comes after onDestroyView,
         // so the callbacks must cope with unbound views.
         mDataManager.randomPhotos(0, null, null, null)
-                .a(this.<List<Photos>>bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new SubscriberCallBack<List<Photos>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Photos>>() {
                     @Override
                     public void onSuccess(List<Photos> photos) {
                         // Results are dropped once the views are unbound.

@@ -22,10 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.integration.recyclerview.b;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.app.Request;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.img.PixelsApplication;
@@ -48,6 +48,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +81,8 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
     private String mQuery;
     private List<Collection> mDatas;
     /**
-     * Request counter passed to searchCollections. Only load-more increments it. A value of 1
-     * makes onSuccess replace the list instead of appending to it.
+     * Request counter passed to searchCollections. A refresh sets it to 1 and load-more increments
+     * it. A value of 1 makes onSuccess replace the list instead of appending to it.
      */
     private int loadCount = 1;
 
@@ -146,8 +147,8 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
 
         final GlideRequest<Drawable> fullRequest = glideRequests
                 .asDrawable()
-                .diskCacheStrategy(h.c)
-                .transition(c.b());
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         mAdapter = new CollectionAdapter(thumbnailRequest, fullRequest);
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -156,8 +157,8 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         mRecyclerView.setAdapter(mAdapter);
 
         // The preloader listens to scrolling and loads images for rows that have not appeared yet.
-        final j sizeProvider = new j<>();
-        b preloader = new b<>(GlideApp.with(this), mAdapter, sizeProvider);
+        final ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider<>();
+        RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
         // With no item view cache, rows leaving the screen go straight to the recycled pool, so
         // onViewRecycled runs for each of them.
@@ -184,7 +185,7 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         }
 
         // retry_btn click listener
-        com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn).compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        com.jakewharton.rxbinding2.view.RxView.clicks(mRetryBtn).compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     // Retry swaps the error view back for the list and reloads. Clicks are
@@ -248,7 +249,7 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
     }
 
     /**
-     * loadMore bumps the counter before the request. The subscription ends at DESTROY and results
+     * loadMore bumps the counter before the request; a refresh sets it back to 1. The subscription ends at DESTROY and results
      * arrive on the main thread.
      */
     private void loadHttpData(boolean loadMore) {
@@ -257,16 +258,16 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         }
         if (loadMore) {
             loadCount++;
-        }
+        } else loadCount = 1;
 
         // The callback runs later, when loadCount may already have changed, so the value used for
         // this request is captured here.
         final int finalLoadCount = loadCount;
         mDataManager.searchCollections(mQuery, loadCount)
-                .a(this.<Search<List<Collection>>>bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<Search<List<Collection>>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<Search<List<Collection>>>() {
                     @Override
                     public void onSuccess(Search<List<Collection>> search) {
                         // Results can still arrive after DESTROY_VIEW has cleared the views,

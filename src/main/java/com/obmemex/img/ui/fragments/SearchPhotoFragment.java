@@ -22,9 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.app.Request;
 import com.obmemex.img.PixelsApplication;
@@ -42,10 +43,13 @@ import com.obmemex.img.data.model.Search;
 import com.obmemex.img.delegate.SearchPhotoDelegate;
 import com.obmemex.img.ui.BaseFragment;
 import com.obmemex.img.ui.adapter.PhotoAdapter;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.d.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +163,8 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
 
 
         GlideRequest<Drawable> thumbRequest = glideRequests.asDrawable()
-                .diskCacheStrategy(h.c)
-                .transition(c.b());
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         mAdapter = new PhotoAdapter(requestBuilder, thumbRequest);
         // Load-more is triggered by scrolling this RecyclerView, so the adapter needs it as well
@@ -172,8 +176,8 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
 
         mRecyclerView.setAdapter(mAdapter);
 
-        j sizeProvider = new j<>();
-        com.bumptech.glide.integration.recyclerview.b preloader = new com.bumptech.glide.integration.recyclerview.b<>(GlideApp.with(this), mAdapter, sizeProvider);
+        ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider<>();
+        RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
 
         // Off-screen item views are not cached, so each one goes straight to the recycler listener
@@ -203,10 +207,10 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
 
         // Retry taps stop at DESTROY_VIEW. Only one tap per second gets through, so repeated taps
         // don't start overlapping searches.
-        com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn)
+        RxView.clicks(mRetryBtn)
                 .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(new g<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -285,10 +289,10 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
             // changes loadCount before the response arrives.
             final int finalLoadCount = loadCount;
             mDataManager.searchPhotos(mQuery, loadCount)
-                    .a(bindUntilEvent(FragmentEvent.DESTROY))
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new SubscriberCallBack<Search<List<Photos>>>() {
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriberCallBack<Search<List<Photos>>>() {
                         @Override
                         public void onSuccess(Search<List<Photos>> search) {
                             if (mSwipeRefreshLayout != null) {

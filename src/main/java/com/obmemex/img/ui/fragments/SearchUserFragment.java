@@ -132,7 +132,7 @@ public class SearchUserFragment
         final GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
         GlideRequest<Drawable> requestBuilder = glideRequests.asDrawable().centerCrop()
                 .placeholder(new ColorDrawable(Color.GRAY));
-        GlideRequest<Drawable> thumbBuilder = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.c)
+        GlideRequest<Drawable> thumbBuilder = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA)
                 .transition(DrawableTransitionOptions.withCrossFade());
         mAdapter = new UserAdapter(requestBuilder, thumbBuilder);
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -140,7 +140,7 @@ public class SearchUserFragment
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
         ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider<>();
-        RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider);
+        RecyclerViewPreloader preloader = new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
         // With no item view cache, views that leave the screen go straight to the recycled pool.
         // That makes onViewRecycled run, and their image loads are cleared at once.
@@ -148,9 +148,9 @@ public class SearchUserFragment
         mRecyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
-                // Assumes every holder is a BaseViewHolder. Rows without item_image give null and
+                // Assumes every holder is a BaseViewHolder. Rows without user_avatar give null and
                 // are skipped.
-                AppCompatImageView imageView = ((BaseViewHolder) holder).getView(R.id.item_image);
+                AppCompatImageView imageView = ((BaseViewHolder) holder).getView(R.id.user_avatar);
                 if (imageView != null) {
                     glideRequests.clear(imageView);
                 }
@@ -165,7 +165,7 @@ public class SearchUserFragment
         }
         // Only the first retry click in each one-second window gets through. The subscription ends
         // at DESTROY_VIEW, matching the unbind of these views.
-        com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn)
+        com.jakewharton.rxbinding2.view.RxView.clicks(mRetryBtn)
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -240,10 +240,10 @@ public class SearchUserFragment
             // request asked for. The shared counter may have changed since.
             final int finalLoadCount = loadCount;
             mDataManager.searchUsers(mQuery, loadCount)
-                    .a(this.<Search<List<User>>>bindUntilEvent(FragmentEvent.DESTROY))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SubscriberCallBack<Search<List<User>>>() {
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SubscriberCallBack<Search<List<User>>>() {
                         @Override
                         public void onSuccess(com.obmemex.img.data.model.Search<java.util.List<com.obmemex.img.data.model.User>> data) {
                             if (mSwipeRefreshLayout == null) {

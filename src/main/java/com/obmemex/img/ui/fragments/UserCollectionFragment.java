@@ -23,9 +23,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.integration.recyclerview.b;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.app.Request;
 import com.obmemex.img.PixelsApplication;
@@ -129,7 +129,7 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
         glideApp.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
 
     GlideRequest<Drawable> glideThumbnailRequest =
-        glideApp.asDrawable().diskCacheStrategy(DiskCacheStrategy.c).transition(withCrossFade());
+        glideApp.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(withCrossFade());
 
     mAdapter = new CollectionAdapter(glideRequest, glideThumbnailRequest);
 
@@ -140,10 +140,10 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
     mRecyclerView.setLayoutManager(mLayoutManager);
     mRecyclerView.setAdapter(mAdapter);
     //preload
-    j sizeProvider = new j<>();
+    ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider<>();
 
-    b preloader =
-        new b<>(GlideApp.with(this), mAdapter, sizeProvider);
+    RecyclerViewPreloader preloader =
+        new RecyclerViewPreloader<>(GlideApp.with(this), mAdapter, sizeProvider, PRELOAD_AHEAD_ITEMS);
 
     mRecyclerView.addOnScrollListener(preloader);
 
@@ -168,7 +168,7 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
     }
     // Taps within one second of an accepted tap are dropped, so a retry cannot start several
     // refreshes. The subscription ends with the view.
-    com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn)
+    com.jakewharton.rxbinding2.view.RxView.clicks(mRetryBtn)
         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(o -> {
@@ -241,9 +241,9 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
     // run after unbind has nulled the views, hence the null checks.
     mDataManager.userCollections(mUserData.username, loadCount)
         .compose(bindUntilEvent(FragmentEvent.DESTROY))
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new SubscriberCallBack<List<Collection>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SubscriberCallBack<List<Collection>>() {
           @Override public void onSuccess(List<Collection> collections) {
             if (mSwipeRefreshLayout != null) {
               // Turns pull-to-refresh back on, since onLoadMoreRequested turns it off while a page

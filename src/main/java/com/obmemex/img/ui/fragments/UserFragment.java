@@ -83,7 +83,7 @@ public class UserFragment extends BaseFragment<UserDelegate> {
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mUserNameStr = getRequest().getStringExtra(EXTRA_USER_NAME_KEY);
+    mUserNameStr = getRequest().getExtra(EXTRA_USER_NAME_KEY);
     mDataManager = new DataManager();
   }
 
@@ -110,9 +110,9 @@ public class UserFragment extends BaseFragment<UserDelegate> {
       // non-null user.
       mDataManager.userProfile(mUserNameStr,512,512)
           .compose(bindUntilEvent(FragmentEvent.DESTROY))
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(new SubscriberCallBack<User>() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SubscriberCallBack<User>() {
             @Override public void onSuccess(User user) {
               if (user != null) {
                 mUserData = user;
@@ -146,7 +146,7 @@ public class UserFragment extends BaseFragment<UserDelegate> {
                     .load(mUserData.profile_image.large)
                     .error(R.mipmap.bg_dark_avatar_male_big_normal)
                     .placeholder(R.mipmap.bg_dark_avatar_male_big_normal)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .fallback(R.mipmap.bg_dark_avatar_male_big_normal)
                     .into(new CircularBitmapImageViewTarget(getActivity(), mUserAvatar));
 

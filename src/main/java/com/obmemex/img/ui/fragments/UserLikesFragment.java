@@ -21,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.h.j;
-import com.bumptech.glide.integration.recyclerview.b;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.app.Request;
 import com.obmemex.img.PixelsApplication;
@@ -42,10 +42,13 @@ import com.obmemex.img.data.model.User;
 import com.obmemex.img.delegate.UserPhotoDelegate;
 import com.obmemex.img.ui.BaseFragment;
 import com.obmemex.img.ui.adapter.PhotoAdapter;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.d.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,18 +140,18 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
         @SuppressWarnings("unchecked")
         GlideRequest<Drawable> imgObj = requests
                 .asDrawable()
-                .diskCacheStrategy(h.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(320)
-                .transition(c.b());
+                .transition(DrawableTransitionOptions.withCrossFade());
         mAdapter = new PhotoAdapter(thumb, imgObj);
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        b<Photos> preloader = new b<>(
+        RecyclerViewPreloader<Photos> preloader = new RecyclerViewPreloader<>(
                 GlideApp.with(this),
                 mAdapter,
-                new j<Photos>());
+                new ViewPreloadSizeProvider<Photos>(), PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
         // With no view cache, off-screen rows go straight to the recycled pool, so the listener
         // below clears their images promptly.
@@ -173,11 +176,11 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
         }
         // Retry clicks within a second of one another are dropped. The subscription ends at
         // DESTROY_VIEW, so it never touches unbound views.
-        com.jakewharton.rxbinding2.a.a_2
-                .a(mRetryBtn)
+        RxView
+                .clicks(mRetryBtn)
                 .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(new g<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -251,10 +254,10 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
         final int finalLoadCount = loadCount;
         mDataManager
                 .userLikes(mUserData.username, loadCount)
-                .a(this.<List<Photos>>bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new SubscriberCallBack<List<Photos>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Photos>>() {
                     @Override
                     public void onSuccess(List<Photos> photos) {
                         // Skips all UI updates once the views have been unbound.

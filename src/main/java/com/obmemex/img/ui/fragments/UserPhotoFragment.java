@@ -46,6 +46,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
 
         // Preloads images for items ahead of the scroll position, using sizes the provider takes
         // from a laid-out view.
-        RecyclerViewPreloader<Photos> preloader = new RecyclerViewPreloader(GlideApp.with(this),mAdapter,sizeProvider);
+        RecyclerViewPreloader<Photos> preloader = new RecyclerViewPreloader(GlideApp.with(this),mAdapter,sizeProvider,PRELOAD_AHEAD_ITEMS);
         mRecyclerView.addOnScrollListener(preloader);
         // With no off-screen view cache, detached views go straight to the pool, so onViewRecycled
         // below clears their loads promptly.
@@ -197,7 +198,7 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
 
         // Lets at most one retry click through per second; the subscription ends at DESTROY_VIEW,
         // before the views are unbound.
-        com.jakewharton.rxbinding2.a.a_2.a(mRetryBtn).compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        com.jakewharton.rxbinding2.view.RxView.clicks(mRetryBtn).compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -264,10 +265,10 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
         // The page this request asked for; loadCount may change again before the response arrives.
         final int finalLoadCount = loadCount;
         mDataManager.userPhotos(mUserData.username,loadCount)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SubscriberCallBack<List<Photos>>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<List<Photos>>() {
                     @Override
                     public void onSuccess(List<Photos> data) {
                         // The response can arrive after onDestroyView has nulled the views; it is

@@ -15,9 +15,10 @@ import butterknife.Unbinder;
 
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.img.R;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 @ViewId(id = R.style.Garras)
-public class BoardContributorsDialog extends com.trello.rxlifecycle2.components.support.a_2 {
+public class BoardContributorsDialog extends RxDialogFragment {
     Unbinder unbinder;
 
     @NonNull

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.obmemex.img.R;
 
 /**
@@ -54,7 +54,7 @@ public class ChangelogBottomSheetDialog extends BottomSheetDialogFragment {
         unbinder = ButterKnife.bind(this, mContentView);
 
         // Store the version code under the WHATS_NEW_VERSION key
-        g.a("WHATS_NEW_VERSION", 1200110);
+        Hawk.put("WHATS_NEW_VERSION", 1200110);
 
         mCancel.setVisibility(View.GONE);
         mTitle.setText(R.string.changelog);

@@ -17,9 +17,10 @@ import butterknife.Unbinder;
 import com.obmemex.common.annotation.ViewId;
 import com.obmemex.common.customtabs.CustomTabsHelper;
 import com.obmemex.img.R;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 @ViewId(id = R.style.Garras)
-public class LicensesDialog extends com.trello.rxlifecycle2.components.support.a_2 {
+public class LicensesDialog extends RxDialogFragment {
     Unbinder unbinder;
 
     @NonNull
@@ -101,7 +102,7 @@ public class LicensesDialog extends com.trello.rxlifecycle2.components.support.a
             CustomTabsIntent customTabsIntent = builder.build();
             // Pins the intent to the package the helper reports; if that is null, setPackage(null)
             // leaves the intent unrestricted.
-            String packageName = CustomTabsHelper.getCustomTabsPackage(getActivity());
+            String packageName = CustomTabsHelper.getPackageNameToUse(getActivity());
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
             // Allowing state loss keeps the dismiss from throwing if the activity has already

@@ -20,12 +20,16 @@ import com.obmemex.img.data.DataManager;
 import com.obmemex.img.data.SubscriberCallBack;
 import com.obmemex.img.data.model.PhotoStats;
 import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 @ViewId(id = R.style.Garras)
-public class StatsDialog extends com.trello.rxlifecycle2.components.support.a_2 {
+public class StatsDialog extends RxDialogFragment {
     @BindView(R.id.load_progress)
     ProgressBar mLoadProgress;
     @BindView(R.id.downloads_txt)
@@ -76,10 +80,10 @@ public class StatsDialog extends com.trello.rxlifecycle2.components.support.a_2 
         // bindUntilEvent(DESTROY) ends the request when the fragment is destroyed, so no callback
         // touches views after that.
         mDataManager.stats(mPhotoId)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new SubscriberCallBack<PhotoStats>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberCallBack<PhotoStats>() {
                     @Override
                     public void onSuccess(PhotoStats model) {
                         // Canadian grouping whatever the device locale, e.g. 1234567 is shown as

@@ -1,0 +1,5 @@
+package com.obmemex.img.data.model;
+
+public class AccessToken {
+    public String access_token;
+}

@@ -1,0 +1,4 @@
+package com.obmemex.img.data.model;
+
+public class DeleteCollectionResult {
+}

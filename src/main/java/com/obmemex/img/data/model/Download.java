@@ -1,0 +1,5 @@
+package com.obmemex.img.data.model;
+
+public class Download {
+    public String url;
+}

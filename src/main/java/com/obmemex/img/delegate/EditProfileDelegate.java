@@ -1,0 +1,11 @@
+package com.obmemex.img.delegate;
+
+import com.obmemex.common.view.AppDelegate;
+import com.obmemex.img.R;
+
+public class EditProfileDelegate extends AppDelegate {
+    @Override
+    public int getRootLayoutId() {
+        return R.layout.fragment_edit_profile;
+    }
+}

@@ -1,0 +1,11 @@
+package com.obmemex.img.delegate;
+
+import com.obmemex.common.view.AppDelegate;
+import com.obmemex.img.R;
+
+public class UserPhotoDelegate extends AppDelegate {
+    @Override
+    public int getRootLayoutId() {
+        return R.layout.fragment_user_photo;
+    }
+}

@@ -1,0 +1,185 @@
+package com.obmemex.img.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.obmemex.img.R;
+import com.obmemex.img.TestSupport;
+import com.obmemex.img.adapter.BaseViewHolder;
+import com.obmemex.img.data.model.Collection;
+import com.obmemex.img.data.model.Photos;
+import com.obmemex.img.ui.activitys.MainActivity;
+import com.obmemex.stub.api.ApiServer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The four home tabs: collections, new, featured and random. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+  @Test
+  public void collectionsTabShowsFeaturedCardsSortsAndOpensACollection() {
+    MainActivity activity = Lists.home();
+    CollectionFragment tab = Lists.await(activity, CollectionFragment.class);
+    RecyclerView list = tab.mRecyclerView;
+    Lists.awaitRows(list, 3);
+    assertEquals("[Harbour Lights, Quiet Mornings, Paper & Stone]", titles(list));
+    View card = Lists.holder(list, 0).itemView;
+    assertEquals("Harbour Lights", text(card, R.id.title_txt));
+    assertEquals("10 Photos", text(card, R.id.count_txt));
+
+    // the next page is empty here: a load-more must not repeat the rows it already has
+    tab.onLoadMoreRequested();
+    TestSupport.await(() -> tab.mSwipeRefreshLayout.isEnabled());
+    assertEquals(3, Lists.rows(list).size());
+
+    // after that load-more the sort menu still starts from page 1; collections without photos stay out
+    shadowOf(activity).clickMenuItem(R.id.sort_curated);
+    TestSupport.await(() -> titles(list).equals("[Harbour Lights, Green Rooms]"));
+    shadowOf(activity).clickMenuItem(R.id.sort_all);
+    TestSupport.await(() -> titles(list).equals("[Harbour Lights, Quiet Mornings, Paper & Stone, Green Rooms, Salt Roads]"));
+
+    Collection first = Lists.<Collection>rows(list).get(0);
+    Lists.tap(list, 0);
+    CollectionDetailsFragment page = Lists.await(activity, CollectionDetailsFragment.class);
+    assertSame(first, page.getRequest().getExtra(CollectionDetailsFragment.EXTRA_KEY));
+  }
+
+  @Test
+  public void newTabPagesRefreshesSortsAndOpensAPhoto() {
+    MainActivity activity = Lists.home();
+    Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 1, true);
+    NewFragment tab = Lists.await(activity, NewFragment.class);
+    RecyclerView list = tab.mRecyclerView;
+    Lists.awaitRows(list, 30);
+    assertEquals("p40", id(list, 0));
+    assertTrue(Lists.holder(list, 0).getView(R.id.item_image).isShown());
+
+    Lists.scrollToEnd(list);
+    Lists.awaitRows(list, 40);
+    assertEquals(40, Lists.<Photos>rows(list).stream().map(p -> p.id).distinct().count());
+
+    list.scrollToPosition(0); // a pull starts at the top of the list
+    Lists.pull(tab.mSwipeRefreshLayout, tab);
+    assertEquals(30, Lists.rows(list).size());
+
+    shadowOf(activity).clickMenuItem(R.id.sort_oldest);
+    TestSupport.await(() -> "p01".equals(id(list, 0)));
+    shadowOf(activity).clickMenuItem(R.id.sort_popular);
+    TestSupport.await(() -> "p28".equals(id(list, 0)));
+
+    Photos first = Lists.<Photos>rows(list).get(0);
+    Lists.tap(list, 0);
+    PhotoFragment page = Lists.await(activity, PhotoFragment.class);
+    assertSame(first, page.getRequest().getExtra(PhotoFragment.EXTRA_KEY));
+  }
+
+  @Test
+  public void featuredTabRefreshAfterALoadMoreReloadsPageOne() {
+    MainActivity activity = Lists.home();
+    Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 2, true);
+    FeaturedFragment tab = Lists.await(activity, FeaturedFragment.class);
+    RecyclerView list = tab.mRecyclerView;
+    Lists.awaitRows(list, 14); // the curated photos
+
+    tab.onLoadMoreRequested();
+    TestSupport.await(() -> tab.mSwipeRefreshLayout.isEnabled());
+    Lists.pull(tab.mSwipeRefreshLayout, tab);
+    assertEquals(14, Lists.rows(list).size());
+    assertEquals(View.GONE, tab.mStateView.getVisibility());
+  }
+
+  @Test
+  public void randomTabShowsARandomBatchAndLoadMoreAddsAnother() {
+    MainActivity activity = Lists.home();
+    Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 3, true);
+    RandomFragment tab = Lists.await(activity, RandomFragment.class);
+    // count=30 asks for up to 30; the stand-in's featured collections hold 25 photos
+    Lists.awaitRows(tab.mRecyclerView, 25);
+    tab.onLoadMoreRequested();
+    Lists.awaitRows(tab.mRecyclerView, 50);
+  }
+
+  @Test
+  public void aFailedLoadShowsTheErrorAndRetryReloads() throws Exception {
+    int port;
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = free.getLocalPort();
+    }
+    System.setProperty("pixels.api", "http://127.0.0.1:" + port + "/");
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    CollectionFragment tab = Lists.await(activity, CollectionFragment.class);
+    TestSupport.await(() -> tab.mStateView.getVisibility() == View.VISIBLE);
+    assertTrue(tab.mStateTitle.getText().toString().contains(String.valueOf(port)));
+
+    serveOn(port); // the API comes up: retry loads the list
+    tab.mRetryBtn.performClick();
+    Lists.awaitRows(tab.mRecyclerView, 3);
+    assertEquals(View.GONE, tab.mStateView.getVisibility());
+  }
+
+  @Test
+  public void aFailedLoadMoreShowsTheFailedFooterAndATapOnItRetries() {
+    MainActivity activity = Lists.home();
+    Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 1, true);
+    RecyclerView list = Lists.await(activity, NewFragment.class).mRecyclerView;
+    Lists.awaitRows(list, 30);
+    list.setItemAnimator(null); // the footer is rebound in place
+    TestSupport.stopApi(); // the next page fails
+    Lists.scrollToEnd(list);
+    TestSupport.await(() -> footer(list) != null && footer(list).getView(R.id.load_more_load_fail_view).isShown());
+
+    footer(list).itemView.performClick();
+    // back to loading, which asks the tab for the page again
+    TestSupport.await(() -> footer(list).getView(R.id.load_more_loading_view).isShown()
+        && !footer(list).getView(R.id.load_more_load_fail_view).isShown());
+  }
+
+  /** Starts the API stand-in on this port, in the background, and waits until it answers. */
+  private static void serveOn(int port) {
+    Thread api = new Thread(() -> {
+      try {
+        ApiServer.main(new String[] {String.valueOf(port)});
+      } catch (InterruptedException ignored) {
+      }
+    });
+    api.setDaemon(true);
+    api.start();
+    TestSupport.await(() -> {
+      try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+        return true;
+      } catch (Exception e) {
+        return false;
+      }
+    });
+  }
+
+  private static BaseViewHolder footer(RecyclerView list) {
+    return (BaseViewHolder) list.findViewHolderForAdapterPosition(30);
+  }
+
+  private static String titles(RecyclerView list) {
+    return Lists.<Collection>rows(list).stream().map(c -> c.title).collect(Collectors.toList()).toString();
+  }
+
+  private static String id(RecyclerView list, int position) {
+    List<Photos> rows = Lists.rows(list);
+    return rows.size() > position ? rows.get(position).id : null;
+  }
+
+  private static String text(View card, int id) {
+    return ((TextView) card.findViewById(id)).getText().toString();
+  }
+}
