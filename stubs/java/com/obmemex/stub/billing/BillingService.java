@@ -34,14 +34,15 @@ public final class BillingService {
     }
 
     /**
-     * Answers the prices of the given products, in their order (null for an unknown one).
+     * Answers the prices of the given products, in their order (null for an unknown one), after
+     * the half second a store's answer takes.
      */
     public static void queryPrices(List<String> products, Callback<List<String>> callback) {
         List<String> prices = new ArrayList<>();
         for (String product : products) {
             prices.add(PRICES.get(product));
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(prices));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onResult(prices), 500);
     }
 
     /**

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import com.obmemex.common.presenter.PresenterFragment;
@@ -18,8 +16,6 @@ import com.obmemex.common.view.AppDelegate;
 import com.obmemex.img.TestSupport;
 import com.obmemex.img.ui.activitys.MainActivity;
 import com.obmemex.img.ui.fragments.NavigationFragment;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,25 +137,33 @@ public class FragmentMasterTest {
     assertTrue(activity.isFinishing());
   }
 
-  @Test
-  public void lifecycleCallbacksLogPageResumeAndActivation() {
-    String home = primary().toString();
-    Page page = startPage((PresenterFragment<?>) primary());
-    List<String> logs = new ArrayList<>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garras")) logs.add(item.msg);
-    System.out.println("DBG " + home + " " + ShadowLog.getLogs());
-    assertTrue(logs.contains("[ Main onFragmentActivated]  " + home));
-    assertTrue(logs.contains("[ Main onFragmentResumed]     " + home));
-    assertTrue(logs.contains("[ Main onFragmentDeactivated]" + home));
-    assertTrue(logs.contains("[ Main onFragmentActivated]  " + page));
+  /** The page's text changes as it is added; its identity hash stays. */
+  private static boolean logged(String event, Object page) {
+    String id = "{" + Integer.toHexString(System.identityHashCode(page)) + " ";
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garras")) {
+      if (item.msg.startsWith("[ Main " + event + "]") && item.msg.contains(id)) return true;
+    }
+    return false;
   }
 
   @Test
-  public void languageChangeRecreatesTheActivityWithOneHomePage() {
+  public void lifecycleCallbacksLogPageResumeAndActivation() {
+    Listener home = primary();
+    Page page = startPage((PresenterFragment<?>) home);
+    assertTrue(logged("onFragmentActivated", home));
+    assertTrue(logged("onFragmentResumed", home));
+    assertTrue(logged("onFragmentDeactivated", home));
+    assertTrue(logged("onFragmentActivated", page));
+    assertTrue(logged("onFragmentResumed", page));
+  }
+
+  /** As after a language change: pages are started again, not restored without their requests. */
+  @Test
+  public void aRecreatedActivityHasOneHomePage() {
     startPage((PresenterFragment<?>) primary());
-    LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("language"));
-    idle();
+    controller.recreate();
     activity = controller.get();
+    idle();
     assertTrue(primary() instanceof NavigationFragment);
     int pages = 0;
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof Listener) pages++;

@@ -591,7 +591,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
         mDownloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri))
                 .setTitle(fileName)
-                .setDestinationInExternalPublicDir("/Pictures/Garras/", fileName)
+                .setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_PICTURES, "Garras/" + fileName)
                 .setVisibleInDownloadsUi(false)
                 .setNotificationVisibility(actionType == ActionType.DOWNLOAD ?
                         DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED :

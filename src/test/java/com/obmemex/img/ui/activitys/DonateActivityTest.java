@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import com.obmemex.img.R;
+import com.obmemex.img.TestSupport;
 import com.obmemex.stub.billing.BillingService;
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class DonateActivityTest {
     DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
     assertEquals(View.VISIBLE, activity.mLoadingProgress.getVisibility());
     assertEquals(View.GONE, activity.mDonateLayout.getVisibility());
-    shadowOf(Looper.getMainLooper()).idle();
+    TestSupport.await(() -> activity.mLoadingProgress.getVisibility() == View.GONE);
     return activity;
   }
 
@@ -39,7 +40,6 @@ public class DonateActivityTest {
   @Test
   public void pricesReplaceTheSpinnerAndAnUnpaidPurchaseShowsNoThanks() {
     DonateActivity activity = open();
-    assertEquals(View.GONE, activity.mLoadingProgress.getVisibility());
     assertEquals(View.VISIBLE, activity.mDonateLayout.getVisibility());
     assertEquals("$0.99 $2.99 $4.99 $9.99", activity.mProduct1Price.getText() + " " + activity.mProduct2Price.getText()
         + " " + activity.mProduct3Price.getText() + " " + activity.mProduct4Price.getText());
