@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.obmemex.stub.api.ApiServer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +17,7 @@ public final class TestSupport {
 
   /** Starts the stand-in (once per class loader) and points the app at it. */
   public static synchronized ApiServer startApi() {
+    resetLibraryStatics();
     if (api == null) api = ApiServer.start();
     System.setProperty("pixels.api", api.baseUrl());
     return api;
@@ -25,6 +27,24 @@ public final class TestSupport {
     if (api != null) api.stop();
     api = null;
     System.clearProperty("pixels.api");
+  }
+
+  /**
+   * Library singletons outlive a test in the shared sandbox, while the main looper's queue does not: a
+   * Snackbar still current in an earlier test would queue every later one, and a ButterKnife click whose
+   * re-enabling never ran would block all later clicks.
+   */
+  private static void resetLibraryStatics() {
+    try {
+      Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+      manager.setAccessible(true);
+      manager.set(null, null);
+      Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+      clicks.setAccessible(true);
+      clicks.setBoolean(null, true);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Runs the main looper (moving its clock on) until cond holds; fails after 10 s. */

@@ -28,7 +28,7 @@ public class CollectionPageAndSearchTest {
   public void collectionPageShowsItsDetailsAndPhotosAndATagOpensSearch() {
     MainActivity activity = Lists.home();
     RecyclerView collections = Lists.await(activity, CollectionFragment.class).mRecyclerView;
-    Lists.awaitRows(collections, 3);
+    Lists.awaitRows(collections, 30);
     // a zone offset with a plus sign must parse as well as the stand-in's -04:00
     Lists.<Collection>rows(collections).get(0).published_at = "2017-06-12T20:15:00+02:00";
     Lists.tap(collections, 0);

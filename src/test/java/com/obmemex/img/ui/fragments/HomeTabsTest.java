@@ -34,22 +34,22 @@ public class HomeTabsTest {
     MainActivity activity = Lists.home();
     CollectionFragment tab = Lists.await(activity, CollectionFragment.class);
     RecyclerView list = tab.mRecyclerView;
-    Lists.awaitRows(list, 3);
-    assertEquals("[Harbour Lights, Quiet Mornings, Paper & Stone]", titles(list));
+    Lists.awaitRows(list, 30);
+    assertTrue(titles(list).startsWith("[Harbour Lights, Quiet Mornings, Paper & Stone, Contact Sheet"));
     View card = Lists.holder(list, 0).itemView;
     assertEquals("Harbour Lights", text(card, R.id.title_txt));
     assertEquals("10 Photos", text(card, R.id.count_txt));
 
-    // the next page is empty here: a load-more must not repeat the rows it already has
-    tab.onLoadMoreRequested();
-    TestSupport.await(() -> tab.mSwipeRefreshLayout.isEnabled());
-    assertEquals(3, Lists.rows(list).size());
+    // the footer asks for page 2, which is appended without repeating rows
+    Lists.scrollToEnd(list);
+    Lists.awaitRows(list, 33);
+    assertEquals(33, Lists.<Collection>rows(list).stream().map(c -> c.id).distinct().count());
 
-    // after that load-more the sort menu still starts from page 1; collections without photos stay out
+    // after that load-more the sort menu starts from page 1 again; collections without photos stay out
     shadowOf(activity).clickMenuItem(R.id.sort_curated);
     TestSupport.await(() -> titles(list).equals("[Harbour Lights, Green Rooms]"));
     shadowOf(activity).clickMenuItem(R.id.sort_all);
-    TestSupport.await(() -> titles(list).equals("[Harbour Lights, Quiet Mornings, Paper & Stone, Green Rooms, Salt Roads]"));
+    TestSupport.await(() -> titles(list).startsWith("[Harbour Lights, Quiet Mornings, Paper & Stone, Green Rooms, Salt Roads, Contact"));
 
     Collection first = Lists.<Collection>rows(list).get(0);
     Lists.tap(list, 0);
@@ -92,12 +92,13 @@ public class HomeTabsTest {
     Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 2, true);
     FeaturedFragment tab = Lists.await(activity, FeaturedFragment.class);
     RecyclerView list = tab.mRecyclerView;
-    Lists.awaitRows(list, 14); // the curated photos
+    Lists.awaitRows(list, 30); // page 1 of the 32 curated photos
 
-    tab.onLoadMoreRequested();
-    TestSupport.await(() -> tab.mSwipeRefreshLayout.isEnabled());
+    Lists.scrollToEnd(list);
+    Lists.awaitRows(list, 32);
+    list.scrollToPosition(0); // a pull starts at the top of the list
     Lists.pull(tab.mSwipeRefreshLayout, tab);
-    assertEquals(14, Lists.rows(list).size());
+    assertEquals(30, Lists.rows(list).size());
     assertEquals(View.GONE, tab.mStateView.getVisibility());
   }
 
@@ -106,10 +107,9 @@ public class HomeTabsTest {
     MainActivity activity = Lists.home();
     Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 3, true);
     RandomFragment tab = Lists.await(activity, RandomFragment.class);
-    // count=30 asks for up to 30; the stand-in's featured collections hold 25 photos
-    Lists.awaitRows(tab.mRecyclerView, 25);
-    tab.onLoadMoreRequested();
-    Lists.awaitRows(tab.mRecyclerView, 50);
+    Lists.awaitRows(tab.mRecyclerView, 30);
+    Lists.scrollToEnd(tab.mRecyclerView);
+    Lists.awaitRows(tab.mRecyclerView, 60);
   }
 
   @Test
@@ -126,7 +126,7 @@ public class HomeTabsTest {
 
     serveOn(port); // the API comes up: retry loads the list
     tab.mRetryBtn.performClick();
-    Lists.awaitRows(tab.mRecyclerView, 3);
+    Lists.awaitRows(tab.mRecyclerView, 30);
     assertEquals(View.GONE, tab.mStateView.getVisibility());
   }
 

@@ -68,7 +68,8 @@ public class HomeTest {
     MainActivity a = Lists.home();
     Lists.await(a, NavigationFragment.class);
     a.onBackPressed();
-    ShadowLooper.idleMainLooper();
+    // one task at a time: an idle may also run a later timeout that hides the hint again
+    for (int i = 0; i < 10 && a.findViewById(R.id.snackbar_text) == null; i++) ShadowLooper.runMainLooperOneTask();
     assertEquals(a.getString(R.string.back_exit), ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
     assertFalse(a.isFinishing());
     Thread.sleep(2100); // the page reads the wall clock
