@@ -29,10 +29,11 @@ public class StartApp {
     Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     View decor = activity.getWindow().getDecorView();
     TestSupport.await(() -> listLoaded(decor));
+    long imagesLoaded = System.currentTimeMillis() + 3000; // a moment for the cover images
+    TestSupport.await(() -> System.currentTimeMillis() > imagesLoaded);
     decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
     decor.layout(0, 0, 480, 800);
-    TestSupport.await(() -> true);
     System.out.println("Texts on the screen:");
     printTexts(decor);
     Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -140,7 +140,7 @@ public class FragmentMasterTest {
   /** The page's text changes as it is added; its identity hash stays. */
   private static boolean logged(String event, Object page) {
     String id = "{" + Integer.toHexString(System.identityHashCode(page)) + " ";
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Garras")) {
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pixels")) {
       if (item.msg.startsWith("[ Main " + event + "]") && item.msg.contains(id)) return true;
     }
     return false;

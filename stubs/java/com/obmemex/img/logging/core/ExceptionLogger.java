@@ -6,7 +6,7 @@ import android.util.Log;
  * Stand-in for the app's crash/log reporter: writes to android.util.Log.
  */
 public final class ExceptionLogger {
-    private static final String TAG = "Garras";
+    private static final String TAG = "Pixels";
 
     public static void log(String msg) {
         Log.e(TAG, String.valueOf(msg));
