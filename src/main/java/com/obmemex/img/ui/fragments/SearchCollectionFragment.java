@@ -276,6 +276,10 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
                             mSwipeRefreshLayout.setEnabled(true);
                             List<Collection> data = search.getData();
                             if (data != null) {
+                                // Collections with no photos are dropped, as on the other collection lists.
+                                List<Collection> withPhotos = new ArrayList<>();
+                                for (Collection collection : data) if (collection.total_photos > 0) withPhotos.add(collection);
+                                data = withPhotos;
                                 int size = data.size();
                                 // An empty first result hides the list and shows the state view.
                                 if (!loadMore && size <= 0) {

@@ -86,6 +86,20 @@ public class CollectionPageAndSearchTest {
     assertEquals("mira_holt", user.getRequest().getExtra(UserFragment.EXTRA_USER_NAME_KEY));
   }
 
+  @Test
+  public void searchedCollectionsWithoutPhotosStayOut() {
+    MainActivity activity = Lists.home();
+    Lists.await(activity, NavigationFragment.class);
+    shadowOf(activity).clickMenuItem(R.id.action_search);
+    SearchFragment search = Lists.await(activity, SearchFragment.class);
+    search.mSearchEditText.setText("tomas"); // Harbour Lights and the empty Empty Drafts
+    search.mSearchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    SearchCollectionFragment tab = Lists.await(activity, SearchCollectionFragment.class,
+        f -> "tomas".equals(f.getArguments().getString("query")));
+    Lists.awaitRows(tab.mRecyclerView, 1);
+    assertEquals("Harbour Lights", Lists.<Collection>rows(tab.mRecyclerView).get(0).title);
+  }
+
   private static boolean query(Fragment f) {
     return "mira".equals(f.getArguments().getString("query"));
   }
