@@ -33,6 +33,11 @@ public class CrashErrorActivityTest {
     return Robolectric.buildActivity(CrashErrorActivity.class, intent).setup().get();
   }
 
+  private static String withoutDate(String details) {
+    assertTrue(details, details.contains("Current date: "));
+    return details.replaceAll("Current date: .*", "");
+  }
+
   private static Button button(CrashErrorActivity activity, int id) {
     return activity.findViewById(id);
   }
@@ -60,7 +65,9 @@ public class CrashErrorActivityTest {
     details.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-    assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    // the details are built anew for the copy, so only their date line may differ
+    String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    assertEquals(withoutDate(text), withoutDate(copied));
     assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
   }
 }

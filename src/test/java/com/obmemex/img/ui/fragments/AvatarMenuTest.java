@@ -81,6 +81,8 @@ public class AvatarMenuTest {
     assertNull(Hawk.get("ACCESS_TOKEN"));
     assertNull(Hawk.get("ME_PROFILE"));
     assertFalse(Hawk.get("IS_AUTHORIZED", true));
-    assertEquals(home.getString(R.string.logout_success), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
+    String message = home.getString(R.string.logout_success);
+    TestSupport.await(() -> home.findViewById(R.id.snackbar_text) != null
+        && message.equals(((TextView) home.findViewById(R.id.snackbar_text)).getText().toString()));
   }
 }
