@@ -193,9 +193,8 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
 
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // Loading starts only when the user has more than one collection. Otherwise the state view is
-    // shown at once.
-    if (mUserData != null && mUserData.total_collections > 1) {
+    // Loading starts only when the user has a collection. Otherwise the state view is shown at once.
+    if (mUserData != null && mUserData.total_collections > 0) {
       startRefresh();
     } else {
       mSwipeRefreshLayout.setVisibility(View.GONE);

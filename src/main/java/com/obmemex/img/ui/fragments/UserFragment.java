@@ -179,10 +179,8 @@ public class UserFragment extends BaseFragment<UserDelegate> {
                       getString(R.string.likes, String.valueOf(mUserData.total_likes)));
                 }
 
-                // A count of exactly 1 is shown as 0, which matches UserCollectionFragment loading
-                // only when the count is above 1.
                 adapter.addFragment(collectionFragment,
-                      getString(R.string.collection, String.valueOf(mUserData.total_collections==1?0:mUserData.total_collections)));
+                      getString(R.string.collection, String.valueOf(mUserData.total_collections)));
                 mViewPager.setAdapter(adapter);
                 // With three tabs, a limit of 2 keeps every created page alive while switching
                 // between them.

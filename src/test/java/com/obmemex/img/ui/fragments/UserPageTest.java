@@ -52,6 +52,14 @@ public class UserPageTest {
   }
 
   @Test
+  public void aUserWithOneCollectionShowsAndListsIt() {
+    UserFragment page = open("jun_arden");
+    assertEquals("1 Collections", tab(page, 2));
+    page.mUserTabs.getTabAt(2).select();
+    Lists.awaitRows(Lists.await(home, UserCollectionFragment.class).mRecyclerView, 1);
+  }
+
+  @Test
   public void aUserWithoutPhotosShowsLikesFirst() {
     UserFragment page = open("lea_novak");
     assertEquals("4 Likes", tab(page, 0));
