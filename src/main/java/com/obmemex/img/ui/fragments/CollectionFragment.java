@@ -271,7 +271,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
         } else loadCount = 1;
         Flowable<Response<List<Collection>>> single;
         // "all" and any unknown type both fall back to the general collections list. The page size
-        // of 30 must match the 30 in setData that detects the last page.
+        // of 30 must match the 30 in setData that detects the last page from the received count.
         if(!TextUtils.equals("all", mCollectionType)) {
             if(TextUtils.equals("curated", mCollectionType)) {
                 single = mDataManager.curatedCollections(loadCount, 30);
@@ -314,7 +314,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
                                 mStateView.setVisibility(View.VISIBLE);
                             }
 
-                            setData(!loadMore, tempDatas);
+                            setData(!loadMore, tempDatas, collections.size());
                         }
                     }
 
@@ -344,7 +344,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
                 });
     }
 
-    private void setData(boolean isRefresh, List<Collection> datas) {
+    private void setData(boolean isRefresh, List<Collection> datas, int receivedCount) {
         final int size = datas == null ? 0 : datas.size();
         if (isRefresh) {
             // mDatas is diffed against tempDatas with move detection, and the updates go to the
@@ -361,9 +361,9 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
             }
         }
 
-        // Fewer than a full page of 30 items is taken as the end, so load-more stops. A full page
-        // lets the next page be requested.
-        if (size < 30) {
+        // Fewer than a full page of 30 received items is taken as the end, so load-more stops. A
+        // full page lets the next page be requested, even when some of it was dropped.
+        if (receivedCount < 30) {
             //disabled loadmore
             mAdapter.loadMoreEnd(isRefresh);
         } else {

@@ -58,6 +58,18 @@ public class HomeTabsTest {
   }
 
   @Test
+  public void allCollectionsPageOnPastAFullPageWithAnEmptyCollection() {
+    MainActivity activity = Lists.home();
+    RecyclerView list = Lists.await(activity, CollectionFragment.class).mRecyclerView;
+    Lists.awaitRows(list, 30);
+    shadowOf(activity).clickMenuItem(R.id.sort_all);
+    Lists.awaitRows(list, 29); // page 1 holds the empty Empty Drafts
+    Lists.scrollToEnd(list);
+    Lists.awaitRows(list, 35);
+    assertEquals(35, Lists.<Collection>rows(list).stream().map(c -> c.id).distinct().count());
+  }
+
+  @Test
   public void newTabPagesRefreshesSortsAndOpensAPhoto() {
     MainActivity activity = Lists.home();
     Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 1, true);
