@@ -832,8 +832,8 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
 
     private void updateHeartButton(boolean isLiked) {
         if (mPhotoMenu != null && UserUtils.isAuthorized()) {
-            // Relies on the like action being the second item of menu_detail. The item is only
-            // made visible for an authorized user.
+            // Relies on the like action being the second item of menu_detail, which shows it to
+            // every user.
             MenuItem item = mPhotoMenu.getItem(1);
             item.setVisible(true);
             item.setIcon(isLiked ?

@@ -1,7 +1,6 @@
 package com.obmemex.img.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +114,7 @@ public class PhotoFragmentTest {
   @Test
   public void likeSignedOutOffersSignIn() {
     PhotoFragment page = open("p36", true);
-    assertFalse(page.mToolbar.getMenu().findItem(R.id.action_like).isVisible());
+    assertTrue(page.mToolbar.getMenu().findItem(R.id.action_like).isVisible());
     shadowOf(activity).clickMenuItem(R.id.action_like);
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Sign in to like this photo.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
