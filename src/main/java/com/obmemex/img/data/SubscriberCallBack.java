@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obmemex.img.PixelsApplication;
 import com.obmemex.img.R;
 import com.obmemex.img.data.model.Errors;
@@ -84,11 +85,16 @@ public abstract class SubscriberCallBack<T> implements Subscriber<Response<T>> {
         PixelsApplication context = PixelsApplication.getInstance();
         String msg = throwable.getMessage();
         // Only messages starting with '{' are parsed. A non-empty errors list yields its first
-        // entry, and any other JSON yields the generic other_exception text. Plain messages pass
-        // through unchanged.
+        // entry, and any other JSON, or a body that only starts like JSON, yields the generic
+        // other_exception text. Plain messages pass through unchanged.
         if (msg != null && msg.startsWith("{")) {// it is json format
             Gson gson = new Gson();
-            Errors errors = gson.fromJson(msg, Errors.class);
+            Errors errors;
+            try {
+                errors = gson.fromJson(msg, Errors.class);
+            } catch (JsonParseException e) {
+                errors = new Errors();
+            }
             List<String> errorsList = errors.getErrors();
             if (errorsList != null && errorsList.size() > 0)
                 msg = errorsList.get(0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obmemex.img.BuildConfig;
 import com.obmemex.img.PixelsApplication;
+import com.obmemex.img.R;
 import com.obmemex.img.TestSupport;
 import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.data.model.Me;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /** DataManager's calls against the API stand-in, subscribed the way the app's pages do. */
@@ -136,6 +139,15 @@ public class DataManagerTest {
         assertNotNull(result.failure);
         assertTrue(result.failedBeforeCompleted);
         assertEquals("Couldn't find Photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anErrorPageThatOnlyStartsLikeJsonFailsWithTheGenericText() {
+        Result<Object> result = new Result<>();
+        result.onNext(Response.error(502, ResponseBody.create(MediaType.parse("text/plain"), "{bad gateway}")));
+        assertNotNull(result.failure);
+        assertTrue(result.failedBeforeCompleted);
+        assertEquals(PixelsApplication.getInstance().getString(R.string.other_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
