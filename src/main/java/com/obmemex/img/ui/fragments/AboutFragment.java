@@ -1,5 +1,6 @@
 package com.obmemex.img.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -158,7 +160,12 @@ public class AboutFragment extends BaseFragment<AboutDelegate> {
 
     private void goToURL(String url) {
         Uri uri = Uri.parse(url);
-        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        // A device without an app for the link, such as an app store for market: links, says so.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), R.string.no_app_for_link, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

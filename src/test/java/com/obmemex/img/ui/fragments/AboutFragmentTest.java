@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The About page, opened from the home page's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,13 @@ public class AboutFragmentTest {
       assertArrayEquals(new String[] {"developer@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
       assertEquals(id == R.id.contact_btn ? "Contact US" : "Email", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
+  }
+
+  @Test
+  public void aLinkThatNoAppCanOpenSaysSo() {
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app store, no browser
+    assertNull(tap(R.id.rate_btn));
+    assertEquals(activity.getString(R.string.no_app_for_link), ShadowToast.getTextOfLatestToast());
   }
 
   @Test
