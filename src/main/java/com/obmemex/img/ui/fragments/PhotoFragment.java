@@ -185,7 +185,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
     @Override
     public void onResume() {
         super.onResume();
-        TCAgent.onPageEnd(getContext(), getClass().getName());
+        TCAgent.onPageStart(getContext(), getClass().getName());
         if (getActivity() != null) {
             // Registered only while resumed, so a download that finishes while the fragment is
             // paused is never reported here. Register and unregister must stay paired, because
@@ -259,8 +259,8 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
                     if (mPhotos != null) {
                         if (UserUtils.isAuthorized()) {
                             // The flag flips before the request is sent, and onLikeOperation
-                            // updates the heart from it at once. The request callbacks leave the
-                            // icon unchanged.
+                            // updates the heart from it at once. A failed request turns both
+                            // back.
                             isLike = !isLike;
                             onLikeOperation(mPhotos.id, isLike);
                         } else {
@@ -681,7 +681,11 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        // The server kept its state, so the flag and the heart go back.
+                        PhotoFragment.this.isLike = !isLike;
+                        if (mToolbar != null) {
+                            updateHeartButton(!isLike);
+                        }
                     }
 
                     @Override
@@ -708,7 +712,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        // The error was shown as a toast; the spinner stops.
+                        if (mDetailProgress != null) {
+                            mDetailProgress.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override

@@ -85,11 +85,10 @@ public class PhotoFragmentTest {
   }
 
   @Test
-  public void aPlusOffsetDateGivesTheTitleAndAFailedDetailsCallKeepsTheSpinner() {
+  public void aPlusOffsetDateGivesTheTitleAndAFailedDetailsCallStopsTheSpinner() {
     PhotoFragment page = open("p37", false);
     assertEquals("Shot " + new PrettyTime().format(new Date(0)), text(page.mTitleTxt));
-    TestSupport.await(() -> true);
-    assertEquals(View.VISIBLE, page.mDetailProgress.getVisibility());
+    TestSupport.await(() -> page.mDetailProgress.getVisibility() == View.GONE);
     assertEquals(View.GONE, page.mDetailContent.getVisibility());
   }
 
