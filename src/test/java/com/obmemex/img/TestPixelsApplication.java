@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.os.Bundle;
 import android.view.View;
 import com.bumptech.glide.Glide;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -56,5 +57,6 @@ public class TestPixelsApplication extends PixelsApplication implements TestLife
       if (decor != null && decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
     }
     Glide.tearDown(); // also the application's own request manager; waits for Glide's threads
+    RxJavaPlugins.reset(); // requests held by TestSupport.holdRequests stay held
   }
 }

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.obmemex.stub.api.ApiServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the photo API stand-in for a test and waits, bounded, for the app's background work. */
@@ -45,6 +49,29 @@ public final class TestSupport {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /**
+   * From now on until the test ends, the app's requests (subscribed on RxJava's io scheduler) wait
+   * until the returned scheduler's triggerActions() runs them on this thread; their replies are then
+   * queued on the main looper. A test can so close a screen while its reply is on the way.
+   */
+  public static TestScheduler holdRequests() {
+    TestScheduler requests = new TestScheduler();
+    RxJavaPlugins.setIoSchedulerHandler(io -> requests);
+    return requests;
+  }
+
+  /** Runs the main looper; fails on an error that a reply threw there, which on a device ends the app. */
+  public static void runReplies() {
+    List<Throwable> crashes = new ArrayList<>();
+    RxJavaPlugins.setErrorHandler(crashes::add);
+    try {
+      shadowOf(Looper.getMainLooper()).idle();
+    } finally {
+      RxJavaPlugins.setErrorHandler(null);
+    }
+    if (!crashes.isEmpty()) throw new AssertionError("a reply crashed", crashes.get(0));
   }
 
   /** Runs the main looper (moving its clock on) until cond holds; fails after 10 s. */

@@ -90,9 +90,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeInserted(mData.size() - data.size(), data.size());
     }
 
-    /** The page arrived: the footer may ask for the next one. */
+    /**
+     * The page arrived: the footer may ask for the next one. A failed footer stays failed, so a
+     * completion reported after the failure does not ask again by itself; a tap on it does.
+     */
     public void loadMoreComplete() {
-        setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
+        if (mLoadMoreView.getStatus() != LoadMoreView.STATUS_FAIL) {
+            setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
+        }
     }
 
     /** The page failed: the footer shows the failed view, a tap on it asks again. */

@@ -195,6 +195,6 @@ public class LoginActivity extends BaseFrameActivity<LoginDelegate> {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TCAgent.onPageEnd(this, getClass().getName());
+		TCAgent.onPageStart(this, getClass().getName());
 	}
 }

@@ -404,8 +404,9 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
     }
 
     /**
-     * A load-more raises the page first and a refresh goes back to page 1. The page is copied into a final so a later increment
-     * cannot change how this response is handled. Curated collections use their own endpoint. The
+     * A load-more raises the page first, a failed one lowers it again, and a refresh goes back to
+     * page 1. The page is copied into a final so a later increment cannot change how this response
+     * is handled. Curated collections use their own endpoint. The
      * subscription ends on fragment DESTROY, which comes after onDestroyView, so the callbacks
      * check for unbound views.
      */
@@ -461,8 +462,18 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                     @Override
                     public void onFailure(Throwable e)
                     {
-                        // Concatenation means a null message is shown as the text "null".
-                        Toast.makeText(getActivity(), e.getMessage() + "", Toast.LENGTH_LONG).show();
+                        // While the views are bound, pull-to-refresh is on again and the message
+                        // shows. Concatenation means a null message is shown as the text "null".
+                        if (mSwipeRefreshLayout != null)
+                        {
+                            mSwipeRefreshLayout.setEnabled(true);
+                            Toast.makeText(getActivity(), e.getMessage() + "", Toast.LENGTH_LONG).show();
+                        }
+                        // A failed later page is asked again on retry.
+                        if (loadMore)
+                        {
+                            loadCount--;
+                        }
                         if (mAdapter != null)
                         {
                             mAdapter.loadMoreFail();
@@ -506,7 +517,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
     @Override
     public void onLoadMoreRequested()
     {
-        // Blocks pull refresh while a later page loads. onSuccess turns it back on.
+        // Blocks pull refresh while a later page loads. onSuccess or onFailure turns it back on.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable()
         {

@@ -81,7 +81,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
     private String mCollectionType = "featured";
     /**
      * Page number sent with each request. A refresh sets it to 1 and it goes up by one before every
-     * load-more request.
+     * load-more request, and back down when that request fails, so a retry asks the same page.
      */
     private int loadCount = 1;
 
@@ -320,11 +320,16 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
                     @Override
                     public void onFailure(Throwable e) {
-                        // The error message is shown for both refresh and load-more failures. Only
-                        // a load-more failure is reported to the adapter.
-                        mStateView.setVisibility(View.VISIBLE);
-                        mStateTitle.setText(e.getMessage());
+                        // The error message is shown for both refresh and load-more failures, while
+                        // the views are bound, and pull-to-refresh is on again. Only a load-more
+                        // failure is reported to the adapter.
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setEnabled(true);
+                            mStateView.setVisibility(View.VISIBLE);
+                            mStateTitle.setText(e.getMessage());
+                        }
                         if(loadMore) {
+                            loadCount--;
                             if (mAdapter != null) {
                                 mAdapter.loadMoreFail();
                             }
@@ -386,7 +391,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is disabled while a page loads. onSuccess enables it again.
+        // Pull-to-refresh is disabled while a page loads. onSuccess or onFailure enables it again.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -408,10 +413,10 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
                 int index = intent.getIntExtra("index", -1);
                 // Reacts only when index is 0 and the flag differs from the current type, compared
                 // ignoring case. A missing "index" gives -1 and is ignored. A null flag never
-                // equals the type, so it becomes the new type; it then matches no name and loads
-                // the general collections list.
+                // equals the type, so "all" becomes the new type and loads the general collections
+                // list.
                 if(mSwipeRefreshLayout != null && index == 0 && !mCollectionType.equalsIgnoreCase(flag)) {
-                    mCollectionType = flag;
+                    mCollectionType = flag == null ? "all" : flag;
                     startRefresh();
                 }
 

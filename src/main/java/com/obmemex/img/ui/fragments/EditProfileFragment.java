@@ -83,7 +83,7 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
             ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
             mToolbar.setTitle(null);
             // The progress bar is hidden on both success and failure. On success every field is
-            // filled from the loaded profile.
+            // filled from the loaded profile; on failure save is turned off.
             refreshProfile();
             // handle Action
             com.jakewharton.rxbinding2.view.RxView.clicks(mSaveButton)
@@ -120,8 +120,12 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
                                         @Override
                                         public void onSuccess(Me user) {
                                             // The server's reply is passed under the same
-                                            // "ME_PROFILE" key that refreshProfile uses.
+                                            // "ME_PROFILE" key that refreshProfile uses. A page
+                                            // already closed has no views left to update.
                                             com.orhanobut.hawk.Hawk.put("ME_PROFILE", user);
+                                            if (mUserProgress == null) {
+                                                return;
+                                            }
                                             mUserProgress.setVisibility(View.GONE);
                                             showSnackbar(mSaveButton, getString(R.string.updated_profile_success));
                                             finish();
@@ -129,8 +133,10 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
 
                                         @Override
                                         public void onFailure(Throwable e) {
-                                            mEditLayout.setVisibility(View.VISIBLE);
-                                            mUserProgress.setVisibility(View.GONE);
+                                            if (mEditLayout != null) {
+                                                mEditLayout.setVisibility(View.VISIBLE);
+                                                mUserProgress.setVisibility(View.GONE);
+                                            }
                                         }
 
                                         @Override
@@ -151,6 +157,10 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
                     .subscribe(new SubscriberCallBack<Me>() {
                         @Override
                         public void onSuccess(Me me) {
+                            // A page already closed has no form left to fill.
+                            if (mUserProgress == null) {
+                                return;
+                            }
                             mUserProgress.setVisibility(View.GONE);
                             com.orhanobut.hawk.Hawk.put("ME_PROFILE", me);
                             mUsername.setText(me.username);
@@ -165,7 +175,12 @@ public class EditProfileFragment extends BaseFragment<EditProfileDelegate> {
 
                         @Override
                         public void onFailure(Throwable e) {
-                            mUserProgress.setVisibility(View.GONE);
+                            // Without the profile the form stays empty, and saving it would send
+                            // empty fields, so save is turned off.
+                            if (mUserProgress != null) {
+                                mUserProgress.setVisibility(View.GONE);
+                                mSaveButton.setEnabled(false);
+                            }
                         }
 
                         @Override

@@ -83,7 +83,8 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
   /* 排序方式，默认最新 */
   private String mOrderBy = "latest";
   /**
-   * This is the page number sent with each request. A refresh sets it to 1 and a load-more raises it.
+   * This is the page number sent with each request. A refresh sets it to 1 and a load-more raises it;
+   * a failed load-more lowers it again, so a retry asks the same page.
    */
   private int loadCount = 1;
 
@@ -278,8 +279,13 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
 
           @Override
           public void onFailure(Throwable e) {
-            mStateView.setVisibility(View.VISIBLE);
-            mStateTitle.setText(e.getMessage());
+            // The views are null once unbound. Pull-to-refresh is on again.
+            if (mSwipeRefreshLayout != null) {
+              mSwipeRefreshLayout.setEnabled(true);
+              mStateView.setVisibility(View.VISIBLE);
+              mStateTitle.setText(e.getMessage());
+            }
+            if (loadMore) loadCount--;
             if (loadMore && mAdapter != null) mAdapter.loadMoreFail();
           }
 
@@ -335,7 +341,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
 
   @Override
   public void onLoadMoreRequested() {
-    // Pull-to-refresh is off while a page is appended. onSuccess turns it back on.
+    // Pull-to-refresh is off while a page is appended. onSuccess or onFailure turns it back on.
     mSwipeRefreshLayout.setEnabled(false);
     new Handler().postDelayed(new Runnable() {
       @Override
@@ -356,7 +362,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
 
   /**
    * The receiver acts only when the "index" extra is 2 and the "flag" order differs from the
-   * current one. A missing index reads as -1 and is ignored.
+   * current one. A missing index reads as -1 and is ignored; a missing flag means "latest".
    */
   private class RefreshBroadcastReceiver extends BroadcastReceiver {
     @Override
@@ -367,7 +373,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
         int position = intent.getIntExtra("index", -1);
         if (mSwipeRefreshLayout != null && position == 2) {
           if (!mOrderBy.equalsIgnoreCase(orderBy)) {
-            mOrderBy = orderBy;
+            mOrderBy = orderBy == null ? "latest" : orderBy;
             startRefresh();
           }
         }

@@ -401,8 +401,11 @@ public class NavigationFragment extends BaseFragment<NavigationDelegate> impleme
                         @Override
                         public void onSuccess(final Me me) {
                             // The fetched profile is saved under "ME_PROFILE" before the avatar is
-                            // redrawn.
+                            // redrawn, which needs the view still bound.
                             Hawk.put("ME_PROFILE", me);
+                            if (mUserAvatar == null) {
+                                return;
+                            }
                             setupUserAvatar(mUserAvatar, me.profile_image);
                             RxView.clicks(mUserAvatar)
                                     .compose(NavigationFragment.this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))

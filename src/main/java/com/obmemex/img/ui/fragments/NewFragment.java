@@ -96,8 +96,8 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
      */
     private String mOrderBy = "latest";
     /**
-     * Page number of the last request; reset to 1 on refresh and incremented before each
-     * load-more.
+     * Page number of the last request; reset to 1 on refresh, incremented before each load-more
+     * and decremented when that load-more fails, so a retry asks the same page.
      */
     private int loadCount = 1;
     private PhotoAdapter mAdapter;
@@ -308,8 +308,15 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
 
                     @Override
                     public void onFailure(Throwable e) {
-                        mStateView.setVisibility(View.VISIBLE);
-                        mStateTitle.setText(e.getMessage());
+                        // The views are null once unbound. Pull-to-refresh is on again.
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setEnabled(true);
+                            mStateView.setVisibility(View.VISIBLE);
+                            mStateTitle.setText(e.getMessage());
+                        }
+                        if (isLoadMore) {
+                            loadCount--;
+                        }
                         // Only a failed load-more marks the adapter's load-more as failed.
                         if (isLoadMore && mAdapter != null) {
                             mAdapter.loadMoreFail();
@@ -374,8 +381,8 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is off during load-more, and success turns it back on. The request
-        // starts 100 ms later.
+        // Pull-to-refresh is off during load-more, and success or failure turns it back on. The
+        // request starts 100 ms later.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -405,12 +412,12 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reloads only for index 1 with a flag that differs from the current order, ignoring
-            // case. A missing index reads as -1 and is ignored.
+            // case. A missing index reads as -1 and is ignored; a missing flag means "latest".
             if ("refresh".equals(intent.getAction())) {
                 String flag = intent.getStringExtra("flag");
                 int index = intent.getIntExtra("index", -1);
                 if (mSwipeRefreshLayout != null && index == 1 && !mOrderBy.equalsIgnoreCase(flag)) {
-                    mOrderBy = flag;
+                    mOrderBy = flag == null ? "latest" : flag;
                     startRefresh();
                 }
             }

@@ -264,8 +264,12 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
 
                     @Override
                     public void onFailure(Throwable e) {
-                        mStateView.setVisibility(View.VISIBLE);
-                        mStateTitle.setText(e.getMessage());
+                        // The views are null once unbound. Pull-to-refresh is on again.
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setEnabled(true);
+                            mStateView.setVisibility(View.VISIBLE);
+                            mStateTitle.setText(e.getMessage());
+                        }
                         if (isLoadMore) {
                             if (mAdapter != null) {
                                 mAdapter.loadMoreFail();
@@ -324,7 +328,7 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is off while a page loads; onSuccess turns it back on.
+        // Pull-to-refresh is off while a page loads; onSuccess or onFailure turns it back on.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override

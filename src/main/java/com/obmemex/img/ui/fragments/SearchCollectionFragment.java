@@ -249,8 +249,8 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
     }
 
     /**
-     * loadMore bumps the counter before the request; a refresh sets it back to 1. The subscription ends at DESTROY and results
-     * arrive on the main thread.
+     * loadMore bumps the counter before the request, and a failure takes it back; a refresh sets
+     * it back to 1. The subscription ends at DESTROY and results arrive on the main thread.
      */
     private void loadHttpData(boolean loadMore) {
         if (TextUtils.isEmpty(mQuery)) {
@@ -309,11 +309,21 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // Any failure, on the first or a later request, replaces the list with the
-                        // state view showing the error message.
-                        mSwipeRefreshLayout.setVisibility(View.GONE);
-                        mStateView.setVisibility(View.VISIBLE);
-                        mStateTitle.setText(t.getMessage());
+                        // A failure of the first request replaces the list with the state view
+                        // showing the error message. A failed later request keeps the list, with
+                        // the failed footer that asks the same page again. The views are null once
+                        // unbound.
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setEnabled(true);
+                            if (!loadMore) {
+                                mSwipeRefreshLayout.setVisibility(View.GONE);
+                                mStateView.setVisibility(View.VISIBLE);
+                                mStateTitle.setText(t.getMessage());
+                            }
+                        }
+                        if (loadMore) {
+                            loadCount--;
+                        }
                         if (mAdapter != null) {
                             mAdapter.loadMoreFail();
                         }
@@ -355,7 +365,8 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
     @Override
     public void onLoadMoreRequested() {
         if (!TextUtils.isEmpty(mQuery)) {
-            // Pull-to-refresh stays off while the next request loads. onSuccess turns it back on.
+            // Pull-to-refresh stays off while the next request loads. onSuccess or onFailure turns
+            // it back on.
             mSwipeRefreshLayout.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -240,6 +240,13 @@ public class SearchFragment extends BaseFragment<SearchDelegate> implements Text
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the bound views with the view hierarchy.
+        unbinder.unbind();
+    }
+
+    @Override
     protected Class<SearchDelegate> getDelegateClass() {
         return SearchDelegate.class;
     }

@@ -332,12 +332,21 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
 
                         @Override
                         public void onFailure(Throwable e) {
-                            // Any error, on refresh or on load-more, hides the list and shows the
-                            // message with the retry button.
-                            mSwipeRefreshLayout.setVisibility(View.GONE);
-                            mStateView.setVisibility(View.VISIBLE);
+                            // An error on refresh hides the list and shows the message with the
+                            // retry button. An error on load-more keeps the list, with the failed
+                            // footer that asks the same page again. The views are null once unbound.
+                            if (mSwipeRefreshLayout != null) {
+                                mSwipeRefreshLayout.setEnabled(true);
+                                if (!isLoadMore) {
+                                    mSwipeRefreshLayout.setVisibility(View.GONE);
+                                    mStateView.setVisibility(View.VISIBLE);
 
-                            mStateTitle.setText(e.getMessage());
+                                    mStateTitle.setText(e.getMessage());
+                                }
+                            }
+                            if (isLoadMore) {
+                                loadCount--;
+                            }
 
                             if (mAdapter != null) {
                                 mAdapter.loadMoreFail();
@@ -392,7 +401,8 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
     public void onLoadMoreRequested() {
         if (!TextUtils.isEmpty(mQuery)) {
             final boolean isLoadMore = true;
-            // Pull-to-refresh stays off while the next page loads. onSuccess turns it back on.
+            // Pull-to-refresh stays off while the next page loads. onSuccess or onFailure turns it
+            // back on.
             mSwipeRefreshLayout.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                                           @Override

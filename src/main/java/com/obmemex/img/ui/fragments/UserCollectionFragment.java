@@ -75,7 +75,8 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
   private User mUserData;
   private LinearLayoutManager mLayoutManager;
   /**
-   * Page number of the last request. A refresh resets it to 1 and each load-more raises it by 1.
+   * Page number of the last request. A refresh resets it to 1 and each load-more raises it by 1,
+   * which a failed load-more takes back.
    */
   private int loadCount=1;
   private List<Collection> tempDatas=new ArrayList<>();
@@ -172,6 +173,10 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
         .throttleFirst(1, TimeUnit.SECONDS)
         .subscribe(o -> {
+          // A null user sends no request, so the empty state stays.
+          if (mUserData == null) {
+            return;
+          }
           mSwipeRefreshLayout.setVisibility(View.VISIBLE);
           mStateView.setVisibility(View.GONE);
           startRefresh();
@@ -286,9 +291,19 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
           }
 
           @Override public void onFailure(Throwable throwable) {
-            mSwipeRefreshLayout.setVisibility(View.GONE);
-            mStateView.setVisibility(View.VISIBLE);
-            mStateTitle.setText(throwable.getMessage());
+            // The views are null once unbound. A failed later page keeps the list; its footer asks
+            // the page again.
+            if (mSwipeRefreshLayout != null) {
+              mSwipeRefreshLayout.setEnabled(true);
+              if (!loadMore) {
+                mSwipeRefreshLayout.setVisibility(View.GONE);
+                mStateView.setVisibility(View.VISIBLE);
+                mStateTitle.setText(throwable.getMessage());
+              }
+            }
+            if (loadMore) {
+              loadCount--;
+            }
             if (mAdapter != null) {
               mAdapter.loadMoreFail();
             }

@@ -107,14 +107,14 @@ public class UserFragment extends BaseFragment<UserDelegate> {
 
     if (getActivity() != null) {
       // The tabs and their fragments are built only after this profile request succeeds with a
-      // non-null user.
+      // non-null user while the views are bound.
       mDataManager.userProfile(mUserNameStr,512,512)
           .compose(bindUntilEvent(FragmentEvent.DESTROY))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new SubscriberCallBack<User>() {
             @Override public void onSuccess(User user) {
-              if (user != null) {
+              if (user != null && mUserName != null) {
                 mUserData = user;
                 mUserName.setText(mUserData.first_name);
                 // The delays of 200, 300 and 400 ms make the header parts slide in one after
@@ -192,7 +192,10 @@ public class UserFragment extends BaseFragment<UserDelegate> {
             }
 
             @Override public void onFailure(Throwable throwable) {
-
+              // The error was shown as a toast; the spinner stops.
+              if (mUserProgress != null) {
+                mUserProgress.setVisibility(View.GONE);
+              }
             }
 
             @Override public void onCompleted() {

@@ -82,8 +82,8 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
      */
     private List<Photos> mDatas;
     /**
-     * Page of the latest request: 1 on refresh, plus one per load-more. A refresh and then two
-     * load-mores request pages 1, 2 and 3.
+     * Page of the latest request: 1 on refresh, plus one per load-more, less one per failed
+     * load-more. A refresh and then two load-mores request pages 1, 2 and 3.
      */
     private int loadCount = 1;
 
@@ -183,6 +183,10 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        // A null user sends no request, so the empty state stays.
+                        if (mUserData == null) {
+                            return;
+                        }
                         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                         mStateView.setVisibility(View.GONE);
                         startRefresh();
@@ -294,10 +298,17 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
                     @Override
                     public void onFailure(Throwable e) {
                         if (mSwipeRefreshLayout != null) {
-                            mSwipeRefreshLayout.setVisibility(View.GONE);
-                            mStateView.setVisibility(View.VISIBLE);
-                            // The failure's message becomes the state title; it may be null.
-                            mStateTitle.setText(e.getMessage());
+                            mSwipeRefreshLayout.setEnabled(true);
+                            // A failed later page keeps the list; its footer asks the page again.
+                            if (!isLoadMore) {
+                                mSwipeRefreshLayout.setVisibility(View.GONE);
+                                mStateView.setVisibility(View.VISIBLE);
+                                // The failure's message becomes the state title; it may be null.
+                                mStateTitle.setText(e.getMessage());
+                            }
+                        }
+                        if (isLoadMore) {
+                            loadCount--;
                         }
                         if (mAdapter != null) {
                             mAdapter.loadMoreFail();
@@ -334,8 +345,8 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
 
     @Override
     public void onLoadMoreRequested() {
-        // Refresh is off during a load-more so a reset to page 1 cannot land mid-page; onSuccess
-        // turns it back on.
+        // Refresh is off during a load-more so a reset to page 1 cannot land mid-page; onSuccess or
+        // onFailure turns it back on.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -92,8 +92,8 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
 
     private static final int PRELOAD_AHEAD_ITEMS = 5;
     /**
-     * Page number sent with the next request. It is reset to 1 by a refresh and increased by one
-     * on each load-more.
+     * Page number sent with the next request. It is reset to 1 by a refresh, increased by one
+     * on each load-more and decreased again when that load-more fails.
      */
     private int loadCount = 1 ;
 
@@ -203,6 +203,10 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        // A null user sends no request, so the empty state stays.
+                        if (mUserData == null) {
+                            return;
+                        }
                         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                         mStateView.setVisibility(View.GONE);
                         startRefresh();
@@ -302,12 +306,14 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
 
                     @Override
                     public void onFailure(Throwable e) {
-                        // On any failure the state view shows the error message; the list's
-                        // visibility is not changed here.
+                        // On any failure the state view shows the error message and
+                        // pull-to-refresh is on again; the list's visibility is not changed here.
                         if (mStateView != null) {
+                            mSwipeRefreshLayout.setEnabled(true);
                             mStateView.setVisibility(View.VISIBLE);
                             mStateTitle.setText(e.getMessage());
                         }
+                        if (isLoadMore) loadCount--;
                         if (mAdapter != null)
                             mAdapter.loadMoreFail();
                     }
@@ -342,7 +348,7 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is off during load-more; onSuccess turns it back on.
+        // Pull-to-refresh is off during load-more; onSuccess or onFailure turns it back on.
         mSwipeRefreshLayout.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override

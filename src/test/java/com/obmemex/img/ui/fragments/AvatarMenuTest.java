@@ -13,11 +13,15 @@ import com.obmemex.img.R;
 import com.obmemex.img.TestSupport;
 import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.ui.activitys.MainActivity;
+import com.obmemex.img.utils.UserUtils;
 import com.orhanobut.hawk.Hawk;
+import io.reactivex.schedulers.TestScheduler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +47,22 @@ public class AvatarMenuTest {
     assertEquals("Mira Holt", ((TextView) popup.getContentView().findViewById(R.id.user_name)).getText().toString());
     popup.getContentView().findViewById(button).performClick();
     ShadowLooper.idleMainLooper();
+  }
+
+  @Test
+  public void aProfileThatArrivesAfterHomeClosedIsDropped() {
+    AccessToken token = new AccessToken();
+    token.access_token = "tok_u1";
+    Hawk.put("IS_AUTHORIZED", true);
+    Hawk.put("ACCESS_TOKEN", token);
+    TestSupport.startApi();
+    TestScheduler requests = TestSupport.holdRequests();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    Lists.await(controller.get(), NavigationFragment.class);
+    requests.triggerActions(); // the profile waits on the main looper
+    controller.pause().stop().destroy();
+    TestSupport.runReplies();
+    assertEquals("Mira Holt", UserUtils.getMeProfile().name); // it is kept all the same
   }
 
   @Test

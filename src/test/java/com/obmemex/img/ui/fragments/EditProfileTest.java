@@ -12,6 +12,7 @@ import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.data.model.Me;
 import com.obmemex.img.ui.activitys.MainActivity;
 import com.orhanobut.hawk.Hawk;
+import io.reactivex.schedulers.TestScheduler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,14 @@ public class EditProfileTest {
     Hawk.put("IS_AUTHORIZED", true);
     Hawk.put("ACCESS_TOKEN", token);
     home = Lists.home();
-    Lists.await(home, NavigationFragment.class).startFragment(new Request(EditProfileFragment.class));
-    EditProfileFragment page = Lists.await(home, EditProfileFragment.class);
+    EditProfileFragment page = start();
     TestSupport.await(() -> page.mUserProgress.getVisibility() == View.GONE);
     return page;
+  }
+
+  private EditProfileFragment start() {
+    Lists.await(home, NavigationFragment.class).startFragment(new Request(EditProfileFragment.class));
+    return Lists.await(home, EditProfileFragment.class, f -> !f.isFinishing());
   }
 
   @Test
@@ -49,6 +54,21 @@ public class EditProfileTest {
     assertEquals("Oslo, Norway", Hawk.<Me>get("ME_PROFILE").location);
     assertEquals("tomas_vell", Hawk.<Me>get("ME_PROFILE").username);
     assertEquals(home.getString(R.string.updated_profile_success), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
+  }
+
+  @Test
+  public void repliesThatArriveAfterThePageClosedAreDropped() {
+    EditProfileFragment page = open();
+    TestScheduler requests = TestSupport.holdRequests();
+    page.mSaveButton.performClick();
+    requests.triggerActions(); // the saved profile waits on the main looper
+    Lists.back(home);
+    TestSupport.runReplies();
+
+    start();
+    requests.triggerActions(); // the loaded profile waits on the main looper
+    Lists.back(home);
+    TestSupport.runReplies();
   }
 
   @Test

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,15 +20,19 @@ import com.obmemex.img.data.model.Collection;
 import com.obmemex.img.data.model.Photos;
 import com.obmemex.img.ui.activitys.MainActivity;
 import com.obmemex.stub.api.ApiServer;
+import io.reactivex.schedulers.TestScheduler;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The four home tabs: collections, new, featured and random. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,20 +152,80 @@ public class HomeTabsTest {
   }
 
   @Test
-  public void aFailedLoadMoreShowsTheFailedFooterAndATapOnItRetries() {
+  public void aFailedLoadMoreShowsTheFailedFooterAndATapOnItAsksThatPageAgain() {
     MainActivity activity = Lists.home();
-    Lists.await(activity, NavigationFragment.class).onMenuItemSelect(0, 1, true);
-    RecyclerView list = Lists.await(activity, NewFragment.class).mRecyclerView;
-    Lists.awaitRows(list, 30);
-    list.setItemAnimator(null); // the footer is rebound in place
-    TestSupport.stopApi(); // the next page fails
-    Lists.scrollToEnd(list);
-    TestSupport.await(() -> footer(list) != null && footer(list).getView(R.id.load_more_load_fail_view).isShown());
+    int port = URI.create(System.getProperty("pixels.api")).getPort();
+    NavigationFragment navigation = Lists.await(activity, NavigationFragment.class);
+    View[] tabs = tabs(activity, navigation);
+    TestSupport.stopApi(); // the next page of each tab fails
+    for (int i = 0; i < tabs.length; i++) {
+      navigation.onMenuItemSelect(0, i, true);
+      RecyclerView list = tabs[i].findViewById(R.id.recycler_view);
+      list.setItemAnimator(null); // the footer is rebound in place
+      Lists.scrollToEnd(list);
+      TestSupport.await(() -> footer(list) != null && footer(list).getView(R.id.load_more_load_fail_view).isShown());
+    }
 
-    footer(list).itemView.performClick();
-    // back to loading, which asks the tab for the page again
-    TestSupport.await(() -> footer(list).getView(R.id.load_more_loading_view).isShown()
-        && !footer(list).getView(R.id.load_more_load_fail_view).isShown());
+    serveOn(port); // the API is back: a tap on the footer asks the failed page, not the one after it
+    int[] all = {33, 40, 32, 60};
+    for (int i = 0; i < tabs.length; i++) {
+      navigation.onMenuItemSelect(0, i, true);
+      RecyclerView list = tabs[i].findViewById(R.id.recycler_view);
+      footer(list).itemView.performClick();
+      Lists.awaitRows(list, all[i]);
+    }
+  }
+
+  @Test
+  public void failedRepliesThatArriveAfterTheAppClosedAreDropped() {
+    TestSupport.startApi();
+    ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+    tabs(home.get(), Lists.await(home.get(), NavigationFragment.class));
+    TestSupport.stopApi();
+    TestScheduler requests = TestSupport.holdRequests();
+    for (Class<Fragment> type : TABS) {
+      ((SwipeRefreshLayout.OnRefreshListener) Lists.await(home.get(), type)).onRefresh();
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the refreshes send their requests
+    requests.triggerActions(); // the four refreshes fail; their replies wait on the main looper
+    home.pause().stop().destroy();
+    TestSupport.runReplies();
+  }
+
+  @Test
+  public void aSortBroadcastWithoutAFlagLoadsTheDefaultOrderAndLaterSortsStillWork() {
+    MainActivity activity = Lists.home();
+    View[] tabs = tabs(activity, Lists.await(activity, NavigationFragment.class));
+    LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+    for (int i = 0; i < 3; i++) {
+      broadcasts.sendBroadcast(new Intent("refresh").putExtra("index", i));
+    }
+    RecyclerView collections = tabs[0].findViewById(R.id.recycler_view);
+    Lists.awaitRows(collections, 29); // all collections, without the empty Empty Drafts
+    TestSupport.await(() -> "p40".equals(id(tabs[1].findViewById(R.id.recycler_view), 0))); // latest
+    assertEquals(View.GONE, tabs[2].findViewById(R.id.state_view).getVisibility());
+
+    String[] flags = {"curated", "oldest", "popular"};
+    for (int i = 0; i < 3; i++) {
+      broadcasts.sendBroadcast(new Intent("refresh").putExtra("index", i).putExtra("flag", flags[i]));
+    }
+    TestSupport.await(() -> titles(collections).equals("[Harbour Lights, Green Rooms]"));
+    TestSupport.await(() -> "p01".equals(id(tabs[1].findViewById(R.id.recycler_view), 0)));
+  }
+
+  @SuppressWarnings("unchecked")
+  private static final Class<Fragment>[] TABS = new Class[] {
+      CollectionFragment.class, NewFragment.class, FeaturedFragment.class, RandomFragment.class};
+
+  /** Opens the four tabs in turn and waits for the first page of each; returns their views. */
+  private static View[] tabs(MainActivity activity, NavigationFragment navigation) {
+    View[] tabs = new View[TABS.length];
+    for (int i = 0; i < TABS.length; i++) {
+      navigation.onMenuItemSelect(0, i, true);
+      tabs[i] = Lists.await(activity, TABS[i]).getView();
+      Lists.awaitRows((RecyclerView) tabs[i].findViewById(R.id.recycler_view), 30);
+    }
+    return tabs;
   }
 
   /** Starts the API stand-in on this port, in the background, and waits until it answers. */

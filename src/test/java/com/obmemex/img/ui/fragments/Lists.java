@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.obmemex.img.TestSupport;
 import com.obmemex.img.adapter.BaseQuickAdapter;
 import com.obmemex.img.adapter.BaseViewHolder;
@@ -63,6 +64,23 @@ final class Lists {
   /** Brings the footer on screen, which asks for the next page. */
   static void scrollToEnd(RecyclerView list) {
     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+  }
+
+  /**
+   * Brings the footer after these rows on screen (rows whose images arrive may have pushed it off) and
+   * tells whether it shows this view: load_more_loading_view once it has asked for the next page,
+   * load_more_load_fail_view once that failed.
+   */
+  static boolean footerShows(RecyclerView list, int rows, int view) {
+    list.scrollToPosition(rows);
+    BaseViewHolder footer = (BaseViewHolder) list.findViewHolderForAdapterPosition(rows);
+    return footer != null && footer.getView(view).getVisibility() == View.VISIBLE;
+  }
+
+  /** Back on the top page, which closes at once: its removal runs now, not on the main looper. */
+  static void back(FragmentActivity a) {
+    a.onBackPressed();
+    a.getSupportFragmentManager().executePendingTransactions();
   }
 
   /** The pull gesture: the spinner shows and the listener runs; waits until the load is done. */

@@ -1,11 +1,17 @@
 package com.obmemex.img.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.bumptech.glide.request.Request;
+import com.obmemex.img.R;
 import com.obmemex.img.TestSupport;
 import com.obmemex.img.ui.activitys.MainActivity;
+import io.reactivex.schedulers.TestScheduler;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +29,78 @@ public class UserPageTest {
     UserFragment page = Lists.await(home, UserFragment.class);
     TestSupport.await(() -> page.mUserTabs.getTabCount() == 3);
     return page;
+  }
+
+  @Test
+  public void anUnknownUserStopsTheSpinner() {
+    home = Lists.home();
+    Lists.await(home, NavigationFragment.class).startFragment(
+        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, "nobody_here"));
+    UserFragment page = Lists.await(home, UserFragment.class);
+    TestSupport.await(() -> page.mUserProgress.getVisibility() == View.GONE);
+    assertEquals(0, page.mUserTabs.getTabCount());
+  }
+
+  @Test
+  public void aProfileThatArrivesAfterThePageClosedIsDropped() {
+    home = Lists.home();
+    NavigationFragment navigation = Lists.await(home, NavigationFragment.class);
+    TestScheduler requests = TestSupport.holdRequests();
+    navigation.startFragment(
+        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, "mira_holt"));
+    Lists.await(home, UserFragment.class);
+    requests.triggerActions(); // the profile waits on the main looper
+    Lists.back(home);
+    TestSupport.runReplies();
+  }
+
+  @Test
+  public void aFailedReplyThatArrivesAfterThePageClosedIsDropped() {
+    open("mira_holt");
+    UserCollectionFragment collections = Lists.await(home, UserCollectionFragment.class);
+    Lists.awaitRows(collections.mRecyclerView, 2);
+    TestSupport.stopApi();
+    TestScheduler requests = TestSupport.holdRequests();
+    collections.onRefresh();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    requests.triggerActions(); // it fails; the reply waits on the main looper
+    Lists.back(home);
+    TestSupport.runReplies();
+  }
+
+  @Test
+  public void aFailedLoadMoreKeepsEachTabsList() {
+    open("mira_holt");
+    UserPhotoFragment photos = Lists.await(home, UserPhotoFragment.class);
+    UserLikesFragment likes = Lists.await(home, UserLikesFragment.class);
+    UserCollectionFragment collections = Lists.await(home, UserCollectionFragment.class);
+    Lists.awaitRows(photos.mRecyclerView, 12);
+    Lists.awaitRows(likes.mRecyclerView, 3);
+    Lists.awaitRows(collections.mRecyclerView, 2);
+    View[] shown = {photos.mSwipeRefreshLayout, likes.mSwipeRefreshLayout, collections.mSwipeRefreshLayout};
+    RecyclerView[] lists = {photos.mRecyclerView, likes.mRecyclerView, collections.mRecyclerView};
+
+    TestScheduler requests = TestSupport.holdRequests();
+    photos.onRefresh();
+    likes.onRefresh();
+    collections.onRefresh();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    requests.triggerActions(); // page 1 again; at the end of it the footers ask page 2, which fails
+    int[] rows = {12, 3, 2};
+    for (int i = 0; i < lists.length; i++) {
+      RecyclerView list = lists[i];
+      int position = rows[i];
+      TestSupport.await(() -> Lists.footerShows(list, position, R.id.load_more_loading_view));
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    TestSupport.stopApi();
+    requests.triggerActions();
+    for (int i = 0; i < lists.length; i++) {
+      RecyclerView list = lists[i];
+      int position = rows[i];
+      TestSupport.await(() -> Lists.footerShows(list, position, R.id.load_more_load_fail_view));
+      assertEquals(View.VISIBLE, shown[i].getVisibility());
+    }
   }
 
   private static String tab(UserFragment page, int i) {
