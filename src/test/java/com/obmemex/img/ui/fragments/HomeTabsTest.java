@@ -183,7 +183,7 @@ public class HomeTabsTest {
     tabs(home.get(), Lists.await(home.get(), NavigationFragment.class));
     TestSupport.stopApi();
     TestScheduler requests = TestSupport.holdRequests();
-    for (Class<Fragment> type : TABS) {
+    for (Class<Fragment> type : Lists.TABS) {
       ((SwipeRefreshLayout.OnRefreshListener) Lists.await(home.get(), type)).onRefresh();
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the refreshes send their requests
@@ -213,16 +213,12 @@ public class HomeTabsTest {
     TestSupport.await(() -> "p01".equals(id(tabs[1].findViewById(R.id.recycler_view), 0)));
   }
 
-  @SuppressWarnings("unchecked")
-  private static final Class<Fragment>[] TABS = new Class[] {
-      CollectionFragment.class, NewFragment.class, FeaturedFragment.class, RandomFragment.class};
-
   /** Opens the four tabs in turn and waits for the first page of each; returns their views. */
   private static View[] tabs(MainActivity activity, NavigationFragment navigation) {
-    View[] tabs = new View[TABS.length];
-    for (int i = 0; i < TABS.length; i++) {
+    View[] tabs = new View[Lists.TABS.length];
+    for (int i = 0; i < Lists.TABS.length; i++) {
       navigation.onMenuItemSelect(0, i, true);
-      tabs[i] = Lists.await(activity, TABS[i]).getView();
+      tabs[i] = Lists.await(activity, Lists.TABS[i]).getView();
       Lists.awaitRows((RecyclerView) tabs[i].findViewById(R.id.recycler_view), 30);
     }
     return tabs;

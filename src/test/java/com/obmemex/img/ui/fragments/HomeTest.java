@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-  private static final Class<?>[] TABS = {CollectionFragment.class, NewFragment.class, FeaturedFragment.class, RandomFragment.class};
-
   @Test
   public void fourTabsSwitchTheChildPageAndTheSortMenu() {
     MainActivity a = Lists.home();
@@ -35,7 +33,7 @@ public class HomeTest {
       ShadowLooper.idleMainLooper();
       Fragment shown = null;
       for (Fragment f : nav.getChildFragmentManager().getFragments()) if (!f.isHidden()) shown = f;
-      assertEquals(TABS[i], shown.getClass());
+      assertEquals(Lists.TABS[i], shown.getClass());
       assertEquals(i, nav.mBottomNavigation.getSelectedIndex());
       assertEquals(i == 0, menu.findItem(R.id.action_collection_sort).isVisible());
       assertEquals(i == 1 || i == 2, menu.findItem(R.id.action_photo_sort).isVisible());

@@ -18,6 +18,11 @@ import org.robolectric.Robolectric;
 final class Lists {
   private Lists() {}
 
+  /** The home page's four tabs, in the bottom bar's order. */
+  @SuppressWarnings("unchecked")
+  static final Class<Fragment>[] TABS = new Class[] {
+      CollectionFragment.class, NewFragment.class, FeaturedFragment.class, RandomFragment.class};
+
   static MainActivity home() {
     TestSupport.startApi();
     return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,19 +24,22 @@ public class UserPageTest {
 
   private UserFragment open(String username) {
     home = Lists.home();
-    Lists.await(home, NavigationFragment.class).startFragment(
-        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, username));
-    UserFragment page = Lists.await(home, UserFragment.class);
+    UserFragment page = start(username);
     TestSupport.await(() -> page.mUserTabs.getTabCount() == 3);
     return page;
+  }
+
+  /** Opens this user's page from home. */
+  private UserFragment start(String username) {
+    Lists.await(home, NavigationFragment.class).startFragment(
+        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, username));
+    return Lists.await(home, UserFragment.class);
   }
 
   @Test
   public void anUnknownUserStopsTheSpinner() {
     home = Lists.home();
-    Lists.await(home, NavigationFragment.class).startFragment(
-        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, "nobody_here"));
-    UserFragment page = Lists.await(home, UserFragment.class);
+    UserFragment page = start("nobody_here");
     TestSupport.await(() -> page.mUserProgress.getVisibility() == View.GONE);
     assertEquals(0, page.mUserTabs.getTabCount());
   }
@@ -44,11 +47,8 @@ public class UserPageTest {
   @Test
   public void aProfileThatArrivesAfterThePageClosedIsDropped() {
     home = Lists.home();
-    NavigationFragment navigation = Lists.await(home, NavigationFragment.class);
     TestScheduler requests = TestSupport.holdRequests();
-    navigation.startFragment(
-        new com.obmemex.common.app.Request(UserFragment.class).putExtra(UserFragment.EXTRA_USER_NAME_KEY, "mira_holt"));
-    Lists.await(home, UserFragment.class);
+    start("mira_holt");
     requests.triggerActions(); // the profile waits on the main looper
     Lists.back(home);
     TestSupport.runReplies();
