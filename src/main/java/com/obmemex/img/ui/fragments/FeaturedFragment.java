@@ -142,12 +142,12 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
       // These requests are tied to the application, not this fragment. Loads are cleared one view
       // at a time in onViewRecycled below.
       final GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
-      GlideRequest<Drawable> thumbnailRequest = glideRequests.asDrawable()
+      GlideRequest<Drawable> fullRequest = glideRequests.asDrawable()
           .centerCrop()
           .placeholder(new ColorDrawable(Color.GRAY));
-      GlideRequest<Drawable> fullRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(DrawableTransitionOptions.withCrossFade());
+      GlideRequest<Drawable> thumbRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(DrawableTransitionOptions.withCrossFade());
 
-      mAdapter = new PhotoAdapter(thumbnailRequest, fullRequest);
+      mAdapter = new PhotoAdapter(fullRequest, thumbRequest);
       mAdapter.setOnLoadMoreListener(this, mRecyclerView);
 
       mLayoutManager = new LinearLayoutManager(getActivity());

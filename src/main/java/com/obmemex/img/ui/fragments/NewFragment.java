@@ -153,15 +153,14 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
             // Built on the application instance rather than this fragment; the preloader below
             // uses the fragment itself.
             final GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
-            //缩略图
-            GlideRequest<Drawable> thumbnail = glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
-            GlideRequest<Drawable> drawableRequestBuilder = glideRequests
+            GlideRequest<Drawable> fullRequest = glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
+            GlideRequest<Drawable> thumbRequest = glideRequests
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .transition(DrawableTransitionOptions.withCrossFade());
-            // The adapter gets the gray-placeholder thumbnail request and the cross-fade full
+            // The adapter gets the gray-placeholder full request and the cross-fade thumbnail
             // request.
-            mAdapter = new PhotoAdapter(thumbnail, drawableRequestBuilder);
+            mAdapter = new PhotoAdapter(fullRequest, thumbRequest);
             // The adapter watches this RecyclerView and calls onLoadMoreRequested.
             mAdapter.setOnLoadMoreListener(this, mRecyclerView);
             mLayoutManager = new LinearLayoutManager(getActivity());

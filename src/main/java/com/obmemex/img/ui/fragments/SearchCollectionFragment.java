@@ -140,17 +140,17 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         // These requests are tied to the application, not to this fragment. The preloader below
         // uses the fragment's own Glide scope.
         final GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
-        final GlideRequest<Drawable> thumbnailRequest = glideRequests
+        final GlideRequest<Drawable> fullRequest = glideRequests
                 .asDrawable()
                 .centerCrop()
                 .placeholder(new ColorDrawable(Color.GRAY));
 
-        final GlideRequest<Drawable> fullRequest = glideRequests
+        final GlideRequest<Drawable> thumbRequest = glideRequests
                 .asDrawable()
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .transition(DrawableTransitionOptions.withCrossFade());
 
-        mAdapter = new CollectionAdapter(thumbnailRequest, fullRequest);
+        mAdapter = new CollectionAdapter(fullRequest, thumbRequest);
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

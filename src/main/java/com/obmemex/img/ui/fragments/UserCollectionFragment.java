@@ -125,12 +125,12 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
     mSwipeRefreshLayout.setOnRefreshListener(this);
     mDatas=new ArrayList<>();
     //adapter
-    GlideRequests glideApp = GlideApp.with(PixelsApplication.getInstance());
+    GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
     GlideRequest<Drawable> glideRequest =
-        glideApp.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
+        glideRequests.asDrawable().centerCrop().placeholder(new ColorDrawable(Color.GRAY));
 
     GlideRequest<Drawable> glideThumbnailRequest =
-        glideApp.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(withCrossFade());
+        glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.DATA).transition(withCrossFade());
 
     mAdapter = new CollectionAdapter(glideRequest, glideThumbnailRequest);
 
@@ -156,7 +156,7 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
         BaseViewHolder viewHolder = (BaseViewHolder) holder;
         AppCompatImageView itemThumb = viewHolder.getView(R.id.item_image);
         if (itemThumb != null) {
-          glideApp.clear(itemThumb);
+          glideRequests.clear(itemThumb);
         }
       }
     });

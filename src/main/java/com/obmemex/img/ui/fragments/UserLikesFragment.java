@@ -133,17 +133,17 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
         final GlideRequests requests =
                 GlideApp.with(PixelsApplication.getInstance());
         @SuppressWarnings("unchecked")
-        GlideRequest<Drawable> thumb = requests
+        GlideRequest<Drawable> fullRequest = requests
                 .asDrawable()
                 .centerCrop()
                 .placeholder(new ColorDrawable(Color.GRAY));
         @SuppressWarnings("unchecked")
-        GlideRequest<Drawable> imgObj = requests
+        GlideRequest<Drawable> thumbRequest = requests
                 .asDrawable()
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(320)
                 .transition(DrawableTransitionOptions.withCrossFade());
-        mAdapter = new PhotoAdapter(thumb, imgObj);
+        mAdapter = new PhotoAdapter(fullRequest, thumbRequest);
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
