@@ -54,8 +54,8 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, Collection item) {
         CardView cardView = helper.getView(R.id.item_layout);
-        AppCompatTextView titleTv = (AppCompatTextView) helper.getView(R.id.title_txt);
-        AppCompatTextView countTv = (AppCompatTextView) helper.getView(R.id.count_txt);
+        AppCompatTextView titleTv = helper.getView(R.id.title_txt);
+        AppCompatTextView countTv = helper.getView(R.id.count_txt);
         titleTv.setText(String.valueOf(item.title));
         countTv.setText(countTv.getContext().getString(R.string.photos, String.valueOf(item.total_photos)));
         AppCompatImageView iv = helper.getView(R.id.item_image);

@@ -170,7 +170,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
         super.onCreate(savedInstanceState);
         // The caller must supply the Collection, because the view setup reads its title, tags,
         // user and published_at without null checks.
-        mCollection = (Collection) getRequest().getExtra(EXTRA_KEY);
+        mCollection = getRequest().getExtra(EXTRA_KEY);
         mDataManager = new DataManager();
     }
 
@@ -376,7 +376,7 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position)
             {
-                Photos photos = (Photos) mAdapter.getItem(position);
+                Photos photos = mAdapter.getItem(position);
                 // A null item opens nothing.
                 if (photos != null)
                 {

@@ -207,7 +207,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //取出参数
-        mPhotos = (Photos) getRequest().getExtra(EXTRA_KEY);
+        mPhotos = getRequest().getExtra(EXTRA_KEY);
         mDataManager = new DataManager();
     }
 

@@ -153,7 +153,7 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 // release the image load of the recycled item
-                AppCompatImageView view = (AppCompatImageView) ((BaseViewHolder) holder).getView(R.id.item_image);
+                AppCompatImageView view = ((BaseViewHolder) holder).getView(R.id.item_image);
                 // Rows without an image view are skipped; clearing cancels the pending load for
                 // that view.
                 if (view != null) {
@@ -209,7 +209,7 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions without a photo are ignored.
-                Photos photos = (Photos) mAdapter.getItem(position);
+                Photos photos = mAdapter.getItem(position);
                 if (photos != null) {
                     Request request = new Request(PhotoFragment.class);
                     request.putExtra(PhotoFragment.EXTRA_KEY, photos);

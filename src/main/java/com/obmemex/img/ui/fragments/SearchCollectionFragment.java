@@ -220,7 +220,7 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Collection collection = (Collection) mAdapter.getItem(position);
+                Collection collection = mAdapter.getItem(position);
                 if (collection != null) {
                     Request request = new Request(CollectionDetailsFragment.class);
                     request.putExtra("extra_key", collection);

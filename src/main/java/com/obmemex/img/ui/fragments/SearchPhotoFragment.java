@@ -253,7 +253,7 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v, int position) {
-                Photos photos = (Photos) mAdapter.getItem(position);
+                Photos photos = mAdapter.getItem(position);
                 if (photos != null) {
                     Request request = new Request(PhotoFragment.class);
                     request.putExtra(PhotoFragment.EXTRA_KEY, photos);
