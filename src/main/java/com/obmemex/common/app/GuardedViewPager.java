@@ -41,9 +41,6 @@ final class GuardedViewPager extends ViewPager {
                 // A null transformer from the config falls back to the default one.
                 if (transformer == null) transformer = PageTransformers.DEFAULT;
 
-                if (scrollDirection == 0) {
-                    int state = scrollState;
-                }
                 transformer.transformPage(page, position);
             }
         });

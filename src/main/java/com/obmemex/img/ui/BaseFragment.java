@@ -146,8 +146,7 @@ public abstract class BaseFragment<T extends PageView> extends PresenterFragment
      */
     public String getDeviceInfo() {
         // Multi-line text with one "Key：value" per line, starting with a newline.
-        String info;
-        info = "\nBrand：" + Build.BRAND + "\n"
+        return "\nBrand：" + Build.BRAND + "\n"
                 + "Manufacturer：" + Build.MANUFACTURER + "\n"
                 + "Product：" + Build.PRODUCT + "\n"
                 + "Board：" + Build.BOARD + "\n"
@@ -167,7 +166,6 @@ public abstract class BaseFragment<T extends PageView> extends PresenterFragment
                 + "Incremental：" + Build.VERSION.INCREMENTAL + "\n"
                 + "Release：" + Build.VERSION.RELEASE + "\n"
                 + "SDK：" + Build.VERSION.SDK_INT + "\n";
-        return info;
     }
 
 }

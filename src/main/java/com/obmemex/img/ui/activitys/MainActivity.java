@@ -49,10 +49,9 @@ public class MainActivity extends BaseFrameActivity<MainDelegate> {
 		super.bindEvenListener(savedInstanceState);
 		LocaleUtils.loadLocale(this);
 		FragmentMaster fragmentMaster = getFragmentMaster();
-		FragmentMaster.LifecycleCallbacks callbacks = this.mLifecycleCallbacks;
 		// The callback list is locked on its own monitor while it is changed.
 		synchronized (fragmentMaster.lifecycleCallbacks) {
-			fragmentMaster.lifecycleCallbacks.add(callbacks);
+			fragmentMaster.lifecycleCallbacks.add(mLifecycleCallbacks);
 		}
 		// Callbacks are registered first so the navigation fragment's own resume and activation
 		// are logged too.

@@ -180,8 +180,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
                 public void onViewRecycled(RecyclerView.ViewHolder holder) {
                     // The cast assumes every holder comes from CollectionAdapter. Clearing cancels
                     // the pending load, so a reused row does not show the previous item's image.
-                    BaseViewHolder holder1 = (BaseViewHolder)holder;
-                    AppCompatImageView view = holder1.getView(R.id.item_image);
+                    AppCompatImageView view = ((BaseViewHolder) holder).getView(R.id.item_image);
                     if (view != null) {
                         glideRequests.clear(view);
                     }
@@ -217,10 +216,9 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
         // The view is null after unbind, so no keys are saved. On restore, getInt then returns 0,
         // which scrolls to the top.
         if (mRecyclerView != null) {
-            LinearLayoutManager layoutManager = mLayoutManager;
             // Returns -1 when nothing is visible. The child's top is the pixel offset of the first
             // row and is negative when the row is partly scrolled off.
-            int index = layoutManager.findFirstVisibleItemPosition();
+            int index = mLayoutManager.findFirstVisibleItemPosition();
             View v = mRecyclerView.getChildAt(0);
             int top = (v == null) ? 0 : (v.getTop());
             outState.putInt(STATE_POSITION_INDEX, index);

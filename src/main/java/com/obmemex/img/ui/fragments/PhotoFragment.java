@@ -617,8 +617,7 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
                         @Override
                         public void onSuccess(Download result) {
                             mPreviewProgress.setVisibility(View.GONE);
-                            String downloadUri = result.url;
-                            mDownloadLocation = downloadUri + "?utm_source=garras&utm_medium=referral&utm_campaign=api-credit";
+                            mDownloadLocation = result.url + "?utm_source=garras&utm_medium=referral&utm_campaign=api-credit";
                             //拿到下载地址后开始下载
                             if (isWallpaperAction) {
                                 mCurrentAction = ActionType.WALLPAPER;

@@ -155,8 +155,7 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
 
         mDatas = new ArrayList<>();
 
-        PixelsApplication baseApp = PixelsApplication.getInstance();
-        final GlideRequests glideRequests = GlideApp.with(baseApp);
+        final GlideRequests glideRequests = GlideApp.with(PixelsApplication.getInstance());
 
         GlideRequest<Drawable> requestBuilder = glideRequests.asDrawable().centerCrop()
                 .placeholder(new ColorDrawable(Color.GRAY));
@@ -385,12 +384,11 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
             // Load-more stays off while page 1 reloads so both can't change loadCount at once.
             // onCompleted turns it back on.
             mAdapter.setEnableLoadMore(false);
-            final boolean isLoadMore = false;
             // The Handler is created on the UI thread, so the load starts there 200 ms later.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadHttpData(isLoadMore);
+                    loadHttpData(false);
                 }
             }, 200);
         }
@@ -400,14 +398,13 @@ public class SearchPhotoFragment extends BaseFragment<SearchPhotoDelegate>
     @Override
     public void onLoadMoreRequested() {
         if (!TextUtils.isEmpty(mQuery)) {
-            final boolean isLoadMore = true;
             // Pull-to-refresh stays off while the next page loads. onSuccess or onFailure turns it
             // back on.
             mSwipeRefreshLayout.setEnabled(false);
             new Handler().postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
-                                              loadHttpData(isLoadMore);
+                                              loadHttpData(true);
                                           }
                                       },
                     100);

@@ -86,8 +86,7 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
   private List<Collection> mDatas;
 
   public static UserCollectionFragment newInstance() {
-    UserCollectionFragment photosFragment = new UserCollectionFragment();
-    return photosFragment;
+    return new UserCollectionFragment();
   }
 
   public void setUser(User data) {
@@ -153,8 +152,7 @@ public class UserCollectionFragment extends BaseFragment<UserPhotoDelegate> impl
     mRecyclerView.setItemViewCacheSize(0);
     mRecyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
       @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        BaseViewHolder viewHolder = (BaseViewHolder) holder;
-        AppCompatImageView itemThumb = viewHolder.getView(R.id.item_image);
+        AppCompatImageView itemThumb = ((BaseViewHolder) holder).getView(R.id.item_image);
         if (itemThumb != null) {
           glideRequests.clear(itemThumb);
         }
