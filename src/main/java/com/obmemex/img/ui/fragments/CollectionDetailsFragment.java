@@ -233,17 +233,17 @@ public class CollectionDetailsFragment extends BaseFragment<CollectionDetailsDel
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0,
-                            MeasUtils.pxToDp(10, getActivity()),
-                            MeasUtils.pxToDp(15, getActivity()),
-                            MeasUtils.pxToDp(10, getActivity())
+                            MeasUtils.dpToPx(10, getActivity()),
+                            MeasUtils.dpToPx(15, getActivity()),
+                            MeasUtils.dpToPx(10, getActivity())
                     );
                     textView.setLayoutParams(layoutParams);
                     textView.setGravity(Gravity.CENTER);
                     textView.setPadding(
-                            MeasUtils.pxToDp(23, getActivity()),
-                            MeasUtils.pxToDp(15, getActivity()),
-                            MeasUtils.pxToDp(23, getActivity()),
-                            MeasUtils.pxToDp(15, getActivity())
+                            MeasUtils.dpToPx(23, getActivity()),
+                            MeasUtils.dpToPx(15, getActivity()),
+                            MeasUtils.dpToPx(23, getActivity()),
+                            MeasUtils.dpToPx(15, getActivity())
                     );
                     textView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.tag_round_background_black));
                     textView.setTextColor(Color.BLACK);

@@ -267,24 +267,24 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
         if (loadMore) {
             loadCount ++;
         } else loadCount = 1;
-        Flowable<Response<List<Collection>>> single;
+        Flowable<Response<List<Collection>>> request;
         // "all" and any unknown type both fall back to the general collections list. The page size
         // of 30 must match the 30 in setData that detects the last page from the received count.
         if(!TextUtils.equals("all", mCollectionType)) {
             if(TextUtils.equals("curated", mCollectionType)) {
-                single = mDataManager.curatedCollections(loadCount, 30);
+                request = mDataManager.curatedCollections(loadCount, 30);
             } else if(TextUtils.equals("featured", mCollectionType)) {
-                single = mDataManager.featuredCollections(loadCount, 30);
+                request = mDataManager.featuredCollections(loadCount, 30);
             } else {
-                single = mDataManager.collections(loadCount, 30);
+                request = mDataManager.collections(loadCount, 30);
             }
         } else {
-            single = mDataManager.collections(loadCount, 30);
+            request = mDataManager.collections(loadCount, 30);
         }
 
         // Results are dropped after DESTROY. The view can already be unbound at DESTROY_VIEW,
         // which is why the callbacks check mSwipeRefreshLayout for null.
-        single.compose(bindUntilEvent(FragmentEvent.DESTROY))
+        request.compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallBack<List<Collection>>() {

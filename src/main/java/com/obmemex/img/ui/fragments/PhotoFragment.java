@@ -151,10 +151,10 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
                             //自动设置为壁纸
                             Uri fileUri = mDownloadManager.getUriForDownloadedFile(downloadReference);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
-                            Intent intent2 = wallpaperManager.getCropAndSetWallpaperIntent(fileUri);
+                            Intent wallpaperIntent = wallpaperManager.getCropAndSetWallpaperIntent(fileUri);
                             // Hands the downloaded file to the system crop-and-set-wallpaper
                             // screen instead of setting it silently.
-                            startActivityForResult(intent2, 13451);
+                            startActivityForResult(wallpaperIntent, 13451);
 
                             mWallpaperDialog.setDownloadFinished();
                         } else if (mCurrentAction == ActionType.DOWNLOAD) {
@@ -746,11 +746,11 @@ public class PhotoFragment extends BaseFragment<PhotoDelegate> implements EasyPe
             builder.append(new PrettyTime().format(date));
 
             if (photo.location != null) {
-                String country2 = TextUtils.isEmpty(photo.location.country) ? "" : photo.location.country;
-                String city2 = TextUtils.isEmpty(photo.location.city) ? "" : photo.location.city;
+                String country = TextUtils.isEmpty(photo.location.country) ? "" : photo.location.country;
+                String city = TextUtils.isEmpty(photo.location.city) ? "" : photo.location.city;
 
-                if (!TextUtils.isEmpty(country2) || !TextUtils.isEmpty(city2)) {
-                    builder.append(getString(R.string.shooting, country2, city2));
+                if (!TextUtils.isEmpty(country) || !TextUtils.isEmpty(city)) {
+                    builder.append(getString(R.string.shooting, country, city));
                 }
             }
             // Returning here skips everything below, including mLinksUrl and the detail fields. A

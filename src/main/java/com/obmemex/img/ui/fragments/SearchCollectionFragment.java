@@ -169,9 +169,9 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 // This cast assumes the adapter only creates BaseViewHolder rows.
-                AppCompatImageView thumbnail = ((BaseViewHolder) holder).getView(R.id.item_image);
-                if (thumbnail != null) {
-                    glideRequests.clear(thumbnail);
+                AppCompatImageView imageView = ((BaseViewHolder) holder).getView(R.id.item_image);
+                if (imageView != null) {
+                    glideRequests.clear(imageView);
                 }
             }
         });
@@ -206,9 +206,9 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
         if (mRecyclerView != null) {
             int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
             // With no children yet, the offset is taken as 0.
-            int topView = mRecyclerView.getChildAt(0) == null ? 0 : mRecyclerView.getChildAt(0).getTop();
+            int offset = mRecyclerView.getChildAt(0) == null ? 0 : mRecyclerView.getChildAt(0).getTop();
             outState.putInt(STATE_POSITION_INDEX, firstVisibleItem);
-            outState.putInt(STATE_POSITION_OFFSET, topView);
+            outState.putInt(STATE_POSITION_OFFSET, offset);
         }
     }
 
@@ -289,9 +289,9 @@ public class SearchCollectionFragment extends BaseFragment<SearchCollectionDeleg
                                 if (finalLoadCount == 1) {
                                     // The diff needs mDatas to be the list currently shown. It is
                                     // reassigned right after for the next comparison.
-                                    DiffUtil.DiffResult productDiffResult = DiffUtil.calculateDiff(new CollectionDiffCallback(mDatas,
+                                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CollectionDiffCallback(mDatas,
                                             data), true);
-                                    productDiffResult.dispatchUpdatesTo(mAdapter);
+                                    diffResult.dispatchUpdatesTo(mAdapter);
                                     mDatas = data;
                                     mAdapter.setNewData(mDatas);
                                 } else {

@@ -171,8 +171,8 @@ public class UserLikesFragment extends BaseFragment<UserPhotoDelegate>
         // 12 40 px above the top edge.
         if (savedInstanceState != null) {
             int firstVisibleItem = savedInstanceState.getInt(STATE_POSITION_INDEX);
-            int topView = savedInstanceState.getInt(STATE_POSITION_OFFSET);
-            mLayoutManager.scrollToPositionWithOffset(firstVisibleItem, topView);
+            int offset = savedInstanceState.getInt(STATE_POSITION_OFFSET);
+            mLayoutManager.scrollToPositionWithOffset(firstVisibleItem, offset);
         }
         // Retry clicks within a second of one another are dropped. The subscription ends at
         // DESTROY_VIEW, so it never touches unbound views.

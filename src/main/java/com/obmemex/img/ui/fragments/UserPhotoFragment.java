@@ -288,8 +288,8 @@ public class UserPhotoFragment extends BaseFragment<UserPhotoDelegate> implement
                             }else if(finalLoadCount == 1){
                                 // On page 1 the old list is diffed against the new one to animate
                                 // changes, and then the adapter's list is replaced.
-                                DiffUtil.DiffResult temp = DiffUtil.calculateDiff(new PhotosDiffCallback(mDatas,data),true);
-                                temp.dispatchUpdatesTo(mAdapter);
+                                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PhotosDiffCallback(mDatas,data),true);
+                                diffResult.dispatchUpdatesTo(mAdapter);
                                 mDatas = data;
                                 mAdapter.setNewData(mDatas);
                             }else {
