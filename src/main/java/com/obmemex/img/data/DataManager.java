@@ -3,6 +3,7 @@ package com.obmemex.img.data;
 import android.support.annotation.NonNull;
 
 import com.google.gson.JsonElement;
+import com.obmemex.img.PixelsApplication;
 import com.obmemex.img.data.model.AccessToken;
 import com.obmemex.img.data.model.Collection;
 import com.obmemex.img.data.model.Download;
@@ -80,18 +81,18 @@ public final class DataManager {
      * sent. Retrofit drops null username, query or orientation from the query string.
      */
     public final Flowable<Response<List<Photos>>> randomPhotos(int category, String username, String query, String orientation) {
-        return mPixelsApis.randomPhotos(category, true, username, query, orientation, 30);
+        return mPixelsApis.randomPhotos(category, true, username, query, orientation, PixelsApplication.DEFAULT_PER_PAGE);
     }
 
     /**
      * Pages hold 30 items, newest first. The caller owns the page number.
      */
     public final Flowable<Response<List<Photos>>> userPhotos(String username, int page) {
-        return mPixelsApis.userPhotos(username, page, 30, "latest");
+        return mPixelsApis.userPhotos(username, page, PixelsApplication.DEFAULT_PER_PAGE, "latest");
     }
 
     public final Flowable<Response<List<Photos>>> userLikes(String username, int page) {
-        return mPixelsApis.userLikes(username, page, 30, "latest");
+        return mPixelsApis.userLikes(username, page, PixelsApplication.DEFAULT_PER_PAGE, "latest");
     }
 
     public final Flowable<Response<PhotoStats>> stats(@NonNull String id) {
@@ -125,7 +126,7 @@ public final class DataManager {
      * Collections for one user are fixed at 30 per page.
      */
     public final Flowable<Response<List<Collection>>> userCollections(String username, int page) {
-        return mPixelsApis.userCollections(username, page, 30);
+        return mPixelsApis.userCollections(username, page, PixelsApplication.DEFAULT_PER_PAGE);
     }
 
     /**
@@ -148,11 +149,11 @@ public final class DataManager {
      * Curated and plain collection photos both use 30 per page and differ only in path.
      */
     public final Flowable<Response<List<Photos>>> curatedCollectionPhotos(int id, int page) {
-        return mPixelsApis.curatedCollectionPhotos(id, page, 30);
+        return mPixelsApis.curatedCollectionPhotos(id, page, PixelsApplication.DEFAULT_PER_PAGE);
     }
 
     public final Flowable<Response<List<Photos>>> collectionPhotos(int id, int page) {
-        return mPixelsApis.collectionPhotos(id, page, 30);
+        return mPixelsApis.collectionPhotos(id, page, PixelsApplication.DEFAULT_PER_PAGE);
     }
 
     /**
@@ -160,14 +161,14 @@ public final class DataManager {
      * in Search rather than as a bare list.
      */
     public final Flowable<Response<Search<List<Photos>>>> searchPhotos(String query, int page) {
-        return mPixelsApis.searchPhotos(query, page, 20);
+        return mPixelsApis.searchPhotos(query, page, PixelsApplication.SEARCH_PER_PAGE);
     }
 
     public final Flowable<Response<Search<List<User>>>> searchUsers(String query, int page) {
-        return mPixelsApis.searchUsers(query, page, 20);
+        return mPixelsApis.searchUsers(query, page, PixelsApplication.SEARCH_PER_PAGE);
     }
 
     public final Flowable<Response<Search<List<Collection>>>> searchCollections(String query, int page) {
-        return mPixelsApis.searchCollections(query, page, 20);
+        return mPixelsApis.searchCollections(query, page, PixelsApplication.SEARCH_PER_PAGE);
     }
 }

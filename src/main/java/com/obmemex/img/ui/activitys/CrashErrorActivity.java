@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -93,10 +94,10 @@ public class CrashErrorActivity extends AppCompatActivity {
                                         }
                                     })
                             .show();
-                    // The message view exists only after show(). Unit 0 is pixels, matching
-                    // getDimension, which returns pixels.
+                    // The message view exists only after show(). The size is in pixels, as
+                    // getDimension returns it.
                     TextView textView = (TextView)dialog.findViewById(android.R.id.message);
-                    textView.setTextSize(0,getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size));
                 }
             });
         } else {

@@ -9,6 +9,7 @@ import com.orhanobut.hawk.Hawk;
 import com.obmemex.common.app.FragmentMaster;
 import com.obmemex.common.app.Listener;
 import com.obmemex.common.app.Request;
+import com.obmemex.img.BuildConfig;
 import com.obmemex.img.R;
 import com.obmemex.img.delegate.MainDelegate;
 import com.obmemex.img.ui.BaseFrameActivity;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseFrameActivity<MainDelegate> {
 		}
 
 		// Show the changelog when the stored version differs from this build's
-		if (Hawk.get("WHATS_NEW_VERSION", -1) != 1200110) {
+		if (Hawk.get("WHATS_NEW_VERSION", -1) != BuildConfig.VERSION_CODE) {
 			// With nothing stored, the default of -1 differs, so a fresh install always shows the
 			// dialog.
 			ChangelogBottomSheetDialog changelogBottomSheetDialog = new ChangelogBottomSheetDialog();

@@ -45,7 +45,7 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
         super(R.layout.item_collection);
         mFullRequest = full;
         mThumbRequest = thumb;
-        openLoadAnimation(2);
+        openLoadAnimation(SCALEIN);
         // Animate items every time they are shown, not only the first time
         isFirstOnly(false);
         displaymetrics = PixelsApplication.getInstance().getResources().getDisplayMetrics();
@@ -111,7 +111,7 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
     }
 
     private void startSaturationAnimation(final Context context, final AppCompatImageView target) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Transient state keeps the list from recycling this view mid-animation.
             target.setHasTransientState(true);
             final AnimUtils.ObservableColorMatrix matrix = new AnimUtils.ObservableColorMatrix();

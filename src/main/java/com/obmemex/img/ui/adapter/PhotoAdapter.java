@@ -44,7 +44,7 @@ public class PhotoAdapter extends BaseQuickAdapter<Photos, BaseViewHolder> imple
         super(R.layout.item_home);
         mFullRequest = full;
         mThumbRequest = thumb;
-        openLoadAnimation(2);
+        openLoadAnimation(SCALEIN);
         // Animate items every time they are shown, not only the first time
         isFirstOnly(false);
         displaymetrics = PixelsApplication.getInstance().getResources().getDisplayMetrics();
@@ -103,7 +103,7 @@ public class PhotoAdapter extends BaseQuickAdapter<Photos, BaseViewHolder> imple
     }
 
     private void startSaturationAnimation(final Context context, final AppCompatImageView target) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Transient state keeps the view from being recycled during the 2 s fade from grey to
             // full colour.
             target.setHasTransientState(true);

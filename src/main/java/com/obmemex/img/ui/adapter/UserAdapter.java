@@ -25,7 +25,7 @@ public class UserAdapter extends BaseQuickAdapter<User, BaseViewHolder> implemen
         super(R.layout.item_user);
         mFullRequest = full;
         mThumbRequest = thumb;
-        openLoadAnimation(2);
+        openLoadAnimation(SCALEIN);
         // Animate items every time they are shown, not only the first time
         isFirstOnly(false);
     }

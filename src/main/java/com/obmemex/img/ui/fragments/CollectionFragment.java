@@ -272,14 +272,14 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
         // of 30 must match the 30 in setData that detects the last page from the received count.
         if(!TextUtils.equals("all", mCollectionType)) {
             if(TextUtils.equals("curated", mCollectionType)) {
-                request = mDataManager.curatedCollections(loadCount, 30);
+                request = mDataManager.curatedCollections(loadCount, PixelsApplication.DEFAULT_PER_PAGE);
             } else if(TextUtils.equals("featured", mCollectionType)) {
-                request = mDataManager.featuredCollections(loadCount, 30);
+                request = mDataManager.featuredCollections(loadCount, PixelsApplication.DEFAULT_PER_PAGE);
             } else {
-                request = mDataManager.collections(loadCount, 30);
+                request = mDataManager.collections(loadCount, PixelsApplication.DEFAULT_PER_PAGE);
             }
         } else {
-            request = mDataManager.collections(loadCount, 30);
+            request = mDataManager.collections(loadCount, PixelsApplication.DEFAULT_PER_PAGE);
         }
 
         // Results are dropped after DESTROY. The view can already be unbound at DESTROY_VIEW,
@@ -366,7 +366,7 @@ public class CollectionFragment extends BaseFragment<HomeDelegate> implements Sw
 
         // Fewer than a full page of 30 received items is taken as the end, so load-more stops. A
         // full page lets the next page be requested, even when some of it was dropped.
-        if (receivedCount < 30) {
+        if (receivedCount < PixelsApplication.DEFAULT_PER_PAGE) {
             //disabled loadmore
             mAdapter.loadMoreEnd(isRefresh);
         } else {

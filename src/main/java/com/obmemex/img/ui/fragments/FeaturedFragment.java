@@ -248,7 +248,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
     // For example, the first request sends page=1 and per_page=30. After two load-mores it sends
     // page=3.
     params.put("page", loadCount);
-    params.put("per_page", 30);
+    params.put("per_page", PixelsApplication.DEFAULT_PER_PAGE);
     params.put("order_by", mOrderBy);
 
     // bindUntilEvent(DESTROY) outlives the views, which are unbound at DESTROY_VIEW. That is why
@@ -320,7 +320,7 @@ public class FeaturedFragment extends BaseFragment<HomeDelegate> implements Swip
       mAdapter.addData(data);
     }
 
-    if (size < 30) {
+    if (size < PixelsApplication.DEFAULT_PER_PAGE) {
       mAdapter.loadMoreEnd(isRefresh);
     } else {
       mAdapter.loadMoreComplete();

@@ -279,7 +279,7 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
         Map<String, Object> options = new HashMap<>();
         options.put("page", loadCount);
         // 30 must match the size < 30 end check in setData.
-        options.put("per_page", 30);
+        options.put("per_page", PixelsApplication.DEFAULT_PER_PAGE);
         options.put("order_by", mOrderBy);
         // The request lives until DESTROY, which comes after DESTROY_VIEW has nulled the views, so
         // success checks mSwipeRefreshLayout for null.
@@ -357,7 +357,7 @@ public class NewFragment extends BaseFragment<HomeDelegate> implements SwipeRefr
         }
         // Fewer than 30 rows means the last page. For example, 12 rows ends load-more and 30 keeps
         // it open.
-        if (size < 30) {
+        if (size < PixelsApplication.DEFAULT_PER_PAGE) {
             // the end
             mAdapter.loadMoreEnd(isRefresh);
         } else {

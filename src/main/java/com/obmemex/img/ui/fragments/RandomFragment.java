@@ -304,7 +304,7 @@ public class RandomFragment extends BaseFragment<HomeDelegate> implements SwipeR
         }
         // A page of fewer than 30 items counts as the last page. For example, 12 items ends
         // paging, while 30 leaves load-more armed for the next scroll.
-        if (mCount < 30) {
+        if (mCount < PixelsApplication.DEFAULT_PER_PAGE) {
             mAdapter.loadMoreEnd(isRefresh);
         } else {
             mAdapter.loadMoreComplete();

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.orhanobut.hawk.Hawk;
+import com.obmemex.img.BuildConfig;
 import com.obmemex.img.R;
 
 /**
@@ -54,7 +55,7 @@ public class ChangelogBottomSheetDialog extends BottomSheetDialogFragment {
         unbinder = ButterKnife.bind(this, mContentView);
 
         // Store the version code under the WHATS_NEW_VERSION key
-        Hawk.put("WHATS_NEW_VERSION", 1200110);
+        Hawk.put("WHATS_NEW_VERSION", BuildConfig.VERSION_CODE);
 
         mCancel.setVisibility(View.GONE);
         mTitle.setText(R.string.changelog);
