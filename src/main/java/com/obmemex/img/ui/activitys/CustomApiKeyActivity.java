@@ -20,7 +20,7 @@ import com.obmemex.img.utils.LocaleUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
- * Screen to enter or clear a custom Unsplash app id and secret kept in KeyValueStore.
+ * Screen to enter or clear a custom Unsplash app id and secret kept in Hawk.
  */
 public class CustomApiKeyActivity extends AppCompatActivity {
 
